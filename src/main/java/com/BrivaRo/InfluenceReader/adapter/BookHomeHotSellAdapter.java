@@ -29,11 +29,22 @@ public class BookHomeHotSellAdapter extends BaseAdapter {
 	private DisplayImageOptions options; // 设置图片显示相关参数
 	private ImageLoader imageLoader;// 异步加载图片
 
+	/** 首页各横条与书架“最近阅读”用：Context 取自 GridView，数据由 setDatas 给出 */
+	public BookHomeHotSellAdapter() {
+		this(null, null);
+	}
+
 	public BookHomeHotSellAdapter(Context mContext, List<BookBean> mParseArray) {
 		this.mContext = mContext;
 		this.mParseArray = mParseArray;
 		options = ImgUtils.mDisplayImageOptions();// 设置图片显示相关参数
 		imageLoader = ImageLoader.getInstance();
+	}
+
+	/** 替换列表并刷新（调用方自己不刷新） */
+	public void setDatas(List<BookBean> mParseArray) {
+		this.mParseArray = mParseArray;
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -59,18 +70,18 @@ public class BookHomeHotSellAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		GViewHolder holder;
 		if (convertView == null) {
+			if (mContext == null) mContext = parent.getContext();
 			holder = new GViewHolder();
 			convertView = LayoutInflater.from(mContext)
 					.inflate(R.layout.item_book_city_classify, null);
 			holder.img_classify = (ImageView) convertView
 					.findViewById(R.id.img_classify);
 
-			// Cell size is fixed when the row is inflated: 33% of screen width by 10% of screen
-			// height. That is 356x192 px on a 1080x1920 screen. Margins are raw pixels.
+			// The cover fills its grid column and is 30% of screen width tall, the row height the
+			// callers give their one-row grids. Margins are raw pixels.
 			int w = ScreenUtils.getScreenWidth(mContext);
-			int h = ScreenUtils.getScreenHeight(mContext);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					(int) (w * 0.33), (int) (h * 0.1));
+					LinearLayout.LayoutParams.MATCH_PARENT, (int) (w * 0.3));
 			params.setMargins(10, 0, 10, 0);
 			holder.img_classify.setLayoutParams(params);
 			// 最后给布局设置一个tag
