@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.BrivaRo.InfluenceReader.util.DbHelper;
 import com.BrivaRo.InfluenceReader.util.SPUtils;
 
 import java.lang.reflect.Field;
@@ -35,11 +36,16 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** ReadHttpClient is a singleton made by the first ReadApplication; rebinds it to this test's application. */
+	/**
+	 * Each test has a new application, as a new process would: drops the app's per-process singletons made from a
+	 * Context (ReadHttpClient, DbHelper) and makes ReadHttpClient again for this test's application.
+	 */
 	public static void newApp() throws Exception {
-		Field instance = ReadHttpClient.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		for (Class<?> c : new Class<?>[] {ReadHttpClient.class, DbHelper.class}) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		ReadHttpClient.makeInstance(RuntimeEnvironment.getApplication());
 	}
 

@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			currentFragment = detailContentFragment;
 			break;
 		case 30:
-			if (searchFragment == null) {
+			if (searchFragment == null || bundle.containsKey("keyWord")) {
 				searchFragment = new SearchFragment();
 				searchFragment.setArguments(bundle);
 				transaction.add(R.id.frag_content, searchFragment);

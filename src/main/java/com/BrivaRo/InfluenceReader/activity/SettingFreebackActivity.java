@@ -3,6 +3,7 @@ package com.BrivaRo.InfluenceReader.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.BrivaRo.InfluenceReader.R;
@@ -34,7 +35,7 @@ public class SettingFreebackActivity extends BaseActivity implements View.OnClic
 		httpClient =ReadHttpClient.getInstance();
 		//标题
 		titlebar_title = (TextView) findViewById(R.id.titlebar_title);
-		titlebar_title.setText("修改昵称");
+		titlebar_title.setText("意见反馈");
 		//提交建议
 		btn_setting_freeback = (FlatButton) findViewById(R.id.btn_setting_freeback);
 		btn_setting_freeback.setOnClickListener(this);
@@ -81,7 +82,7 @@ public class SettingFreebackActivity extends BaseActivity implements View.OnClic
 	private void loadData() {
 		// With no stored user, tapping submit sends nothing and shows nothing.
 		if (user != null) {
-			httpClient.useAddFeedBack(user.getUSERID(), "", "3", new ReadHttpClient.OnSuccessfulResultListener() {
+			httpClient.useAddFeedBack(user.getUSERID(), ((EditText) findViewById(R.id.et_freeback)).getText().toString().trim(), "3", new ReadHttpClient.OnSuccessfulResultListener() {
 				
 				@Override
 				public void getSuccessfulResult(String result) {

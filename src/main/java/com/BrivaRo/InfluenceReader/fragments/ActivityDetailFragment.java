@@ -384,6 +384,7 @@ public class ActivityDetailFragment extends BaseFragmnet {
 	}
 
 	private void showMyCouponList() {
+		selectedCouponIndex = 0; // 与对话框默认选中的第一项保持一致
 		final int size = couponList.size();
 		String[] arrayCoupon = new String[size];
 		for (int i = 0; i < size; i++) {

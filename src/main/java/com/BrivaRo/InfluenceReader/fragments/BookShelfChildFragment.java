@@ -204,7 +204,8 @@ public class BookShelfChildFragment extends BaseFragmnet implements PullToRefres
                                 return;
                             }
                             String bookJson = jsonObject.getJSONObject("BOOKS").getString("BOOK");
-                            bookList = JSON.parseArray(bookJson, BookBean.class);
+                            // 最后一页只有一本时BOOK是对象，不是数组
+                            bookList = JSON.parseArray(bookJson.startsWith("[") ? bookJson : "[" + bookJson + "]", BookBean.class);
                             if (bookList.size() > 0) {
                                 // refreshDataDown runs only while refresh_down is false.
                                 // onFooterRefresh sets it false, and nothing here sets it back to

@@ -354,6 +354,10 @@ public class ClassificationFragment extends BaseFragmnet{
 					//当该分类下没有图书时，提示没有图书
 					if((sum - pageIndex * pageSize) <= 0){
 						Utils.showToast(mActivity, "该分类下没有图书");
+						if(pageIndex == 0){
+							mList.clear();
+							staggeredAdapter.notifyDataSetChanged();
+						}
 						return;
 					}
 

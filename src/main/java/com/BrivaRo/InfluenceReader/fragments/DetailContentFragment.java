@@ -254,7 +254,7 @@ public class DetailContentFragment extends BaseFragmnet implements OnClickListen
 			tv_hot_comment_all_buy.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Bundle bundle = new Bundle();
+					Bundle bundle = new Bundle(getArguments());
 					bundle.putInt("codeId", codeId);
 					bundle.putSerializable("Book", bookBean);
 					mActivity.index(37, bundle);
@@ -374,6 +374,7 @@ public class DetailContentFragment extends BaseFragmnet implements OnClickListen
 		} else {
 			mHotCommentList.addAll(list);
 			detailContentAdapter.setDatas(mHotCommentList);
+			detailContentAdapter.notifyDataSetChanged();
 		}
 		isLoading = false;
 	}
@@ -486,6 +487,11 @@ public class DetailContentFragment extends BaseFragmnet implements OnClickListen
 										HotCommentBean.class);
 								if (!TextUtils.isEmpty(bean.getUPDATED())) {
 									Utils.showToast(getActivity(), "评论成功");
+									// 从第一页重新加载，避免当前页重复追加
+									et_hot_comment_all_buy.setText("");
+									pageIndex = 0;
+									mHotCommentList.clear();
+									detailContentAdapter.notifyDataSetChanged();
 									httpDetaiComment();
 								}
 							} catch (JSONException e) {
@@ -539,6 +545,7 @@ public class DetailContentFragment extends BaseFragmnet implements OnClickListen
 				.addSheetItem("支付宝支付", SheetItemColor.Blue, new OnSheetItemClickListener() {
 					@Override
 							public void onClick(int which) {
+								aliPay.setBookBean(bookBean);
 								aliPay.pay(bookBean.getBOOKID(),
 										bookBean.getPRICE(), 0);
 							}

@@ -1,6 +1,7 @@
 package com.BrivaRo.InfluenceReader.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.BrivaRo.InfluenceReader.R;
 import com.BrivaRo.InfluenceReader.ReadHttpClient;
+import com.BrivaRo.InfluenceReader.activity.SettingForgetPasswordActivity;
 import com.BrivaRo.InfluenceReader.bean.UserBean;
 import com.BrivaRo.InfluenceReader.util.Utils;
 import com.alibaba.fastjson.JSON;
@@ -147,6 +149,9 @@ public class LoginFragment extends AuthFragment implements View.OnClickListener 
 		case R.id.tv_login_login:
 			// 点击登录按钮。
 			checkEdit();
+			break;
+		case R.id.tv_forget_password:
+			startActivity(new Intent(getActivity(), SettingForgetPasswordActivity.class));
 			break;
 		default:
 			break;

@@ -17,6 +17,7 @@ import com.BrivaRo.InfluenceReader.R;
 import com.BrivaRo.InfluenceReader.activity.SettingChangeNicknameActivity;
 import com.BrivaRo.InfluenceReader.activity.SettingChangePasswordActivity;
 import com.BrivaRo.InfluenceReader.activity.SettingForgetPasswordActivity;
+import com.BrivaRo.InfluenceReader.activity.SettingFreebackActivity;
 import com.BrivaRo.InfluenceReader.util.LogUtils;
 import com.BrivaRo.InfluenceReader.util.SPUtils;
 import com.BrivaRo.InfluenceReader.util.Utils;
@@ -162,6 +163,9 @@ public class SettingFragment extends AuthFragment implements View.OnClickListene
                 break;
             case R.id.setting_forget_password:
                 startActivity(new Intent(getActivity(), SettingForgetPasswordActivity.class));
+                break;
+            case R.id.setting_feedback:
+                startActivity(new Intent(getActivity(), SettingFreebackActivity.class));
                 break;
         }
     }

@@ -79,7 +79,7 @@ public class SuitDetailFragment extends BaseFragmnet{
 	}
 	@Override
 	public void onBackClick() {
-		Bundle bundle = new Bundle();
+		Bundle bundle = new Bundle(getArguments());
 		bundle.putString("bookId", bookBean.getBOOKID());
 		bundle.putInt("codeId", codeId);
 		mActivity.index(14, bundle);
@@ -296,6 +296,7 @@ public class SuitDetailFragment extends BaseFragmnet{
 	 * @see 显示电子券列表
 	 */
 	private void showMyCouponList() {
+		selectedCouponIndex = 0; // 与对话框默认选中的第一项保持一致
 		int size = couponList.size();
 		String[] arrayCoupon = new String[size];
 		for (int i = 0; i < size; i++) {
@@ -326,9 +327,9 @@ public class SuitDetailFragment extends BaseFragmnet{
 			public void onClick(DialogInterface dialog, int which) {
 				coupon = couponList.get(selectedCouponIndex);
 				LogUtils.i(coupon.toString());
-				price_book = bookBean.getPRICE(); // 图书价格
-				// 如果图书价格不大于电子券金额，可以使用该电子券
-				if (bookBean.getPRICE() <= coupon.getPRICE()) {
+				price_book = bookBean.getSuitPrice(); // 套装价格
+				// 如果套装价格不大于电子券金额，可以使用该电子券
+				if (bookBean.getSuitPrice() <= coupon.getPRICE()) {
 					LogUtils.i(coupon.toString());
 					useEleCode();
 				} else {

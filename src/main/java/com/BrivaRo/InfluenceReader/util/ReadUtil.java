@@ -230,7 +230,13 @@ public class ReadUtil {
 			// 处理文件或者文件夹
 			if (f.isFile()) {
 				if (path.endsWith(".epub")) {
-					epubPath = path;
+					// 带"docldm"标记的是加密文件，先解密到同目录的临时文件（同BaseFragmnet.getEpubPath）
+					try {
+						epubPath = "docldm".equals(FileEncryptAndDecrypt.readFileLastByte(path, 6))
+								? FileEncryptAndDecrypt.decrypt(path, f.getParent() + "/.tempbook.epub", 6) : path;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					return;
 				}
 			} else if (f.isDirectory()) {

@@ -65,15 +65,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		Object object = ((ReadApplication)getApplication()).getObject();
 		
 		if (object instanceof BookBean) {
-			// 购买图书
+			// 购买图书或套装，type 由 WXPayUtils 下单时给出
 			bookBean = (BookBean) object;
-			
-			if ("0".equals(bookBean.getSuitId())) {
-				type = 0;
-			}else {
-				// 购买的是套装
-				type = 1;
-			}
 		}else if (object instanceof SalesActivity) {
 			// 购买的活动
 			salesActivity = (SalesActivity) object;

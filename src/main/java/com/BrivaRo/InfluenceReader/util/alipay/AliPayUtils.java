@@ -169,6 +169,11 @@ public class AliPayUtils {
 
 	}
 
+	/** 单本购买前记下该书：支付成功后按它的VERID登记购买 */
+	public void setBookBean(BookBean bookBean) {
+		this.bookBean = bookBean;
+	}
+
 	/**
 	 * 调用支付宝支付
 	 * 

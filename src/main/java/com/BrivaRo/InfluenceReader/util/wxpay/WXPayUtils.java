@@ -13,6 +13,7 @@ import com.BrivaRo.InfluenceReader.util.LogUtils;
 import com.BrivaRo.InfluenceReader.util.SPUtils;
 import com.BrivaRo.InfluenceReader.util.Utils;
 import com.BrivaRo.InfluenceReader.view.LoadingProgressDialog;
+import com.BrivaRo.InfluenceReader.wxapi.WXPayEntryActivity;
 import com.alibaba.fastjson.JSON;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -188,6 +189,7 @@ public class WXPayUtils {
 	 * 调起微信支付
 	 */
 	private void sendPayReq(){
+		WXPayEntryActivity.type = type; // 结果页按本次下单的类型登记购买
 		api.registerApp(weiXinTrade.getAPPID());
 		api.sendReq(req);
 	}

@@ -1,0 +1,282 @@
+package com.BrivaRo.InfluenceReader.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.BrivaRo.InfluenceReader.AppTestSupport;
+import com.BrivaRo.InfluenceReader.R;
+import com.BrivaRo.InfluenceReader.ReadHttpClient;
+import com.BrivaRo.InfluenceReader.activity.MainActivity;
+import com.BrivaRo.InfluenceReader.bean.BookBean;
+import com.BrivaRo.InfluenceReader.fragments.ActivityDetailFragment;
+import com.BrivaRo.InfluenceReader.fragments.DetailContentFragment;
+import com.BrivaRo.InfluenceReader.fragments.SuitDetailFragment;
+import com.BrivaRo.InfluenceReader.util.alipay.AliPayUtils;
+import com.BrivaRo.InfluenceReader.util.wxpay.WXPayUtils;
+import com.BrivaRo.InfluenceReader.wxapi.WXPayEntryActivity;
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Buying (issue 10): free, WeChat, Alipay and coupon routes from the detail, suit and sales-activity pages. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyJobsTest {
+
+	private String uid;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.newApp();
+		// the pay helpers are process singletons bound to the first activity: start each test afresh
+		for (Class<?> c : new Class<?>[] {WXPayUtils.class, AliPayUtils.class}) {
+			Field f = c.getDeclaredField("payInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		String name = "buyer" + System.nanoTime();
+		uid = new JSONObject(AppTestSupport.logIn(name, "secret1")).getString("USERID");
+	}
+
+	@Test
+	public void freeBookIsRecordedThenRefused() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View page = openBook(a, "101", "免费");
+		click(page, R.id.tv_hot_comment_buy);
+		assertTrue(AppTestSupport.idleUntil(() -> "已购买".equals(text(page, R.id.tv_hot_comment_buy)), 10000));
+		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.ation.myBooks.buy".equals(i.getAction())));
+		assertEquals(List.of("101"), bought());
+
+		click(page, R.id.tv_hot_comment_buy);
+		assertEquals("请进入我的书架，点击云端图书下载至本地", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("101"), bought());
+	}
+
+	/** A book of suit 301 paid singly by WeChat is recorded as that book only; unpaid records nothing. */
+	@Test
+	public void weChatPaysOneBookOfASuit() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View page = openBook(a, "103", "¥ 8.0 购买");
+
+		click(page, R.id.tv_hot_comment_buy);
+		sheet("微信支付");
+		assertEquals("支付结果：支付取消", payResult(a));
+		assertEquals(List.of(), bought());
+
+		WXAPIFactory.setNextPaid(true);
+		click(page, R.id.tv_hot_comment_buy);
+		sheet("微信支付");
+		assertEquals("支付结果：支付成功", payResult(a));
+		assertTrue(AppTestSupport.idleUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(List.of("103"), bought());
+	}
+
+	/** Alipay on a single book: the order is signed and paid through PayTask; only "9000" records the book. */
+	@Test
+	public void alipayPaysOneBook() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View page = openBook(a, "102", "¥ 12.5 购买");
+
+		click(page, R.id.tv_hot_comment_buy);
+		sheet("支付宝支付");
+		assertTrue(AppTestSupport.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(List.of(), bought());
+
+		PayTask.setNextPaid(true);
+		click(page, R.id.tv_hot_comment_buy);
+		sheet("支付宝支付");
+		assertTrue(AppTestSupport.idleUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(List.of("102"), bought());
+	}
+
+	/**
+	 * Suit 301 (15.0) with coupons: expired and used ones are not offered, a coupon smaller than the suit's price
+	 * (though not the book's 8.0) is refused, the dialog preselects its first item each time, and a big enough one
+	 * buys the whole suit.
+	 */
+	@Test
+	public void suitBoughtWithCoupon() {
+		ReadHttpClient client = ReadHttpClient.getInstance();
+		String used = AppTestSupport.SERVER.issueCode(50, LocalDate.now().plusDays(30).toString());
+		for (String code : new String[] {AppTestSupport.SERVER.issueCode(50, "2015-01-01"), used,
+				AppTestSupport.SERVER.issueCode(10, LocalDate.now().toString()),
+				AppTestSupport.SERVER.issueCode(20, LocalDate.now().plusDays(30).toString())}) {
+			call(l -> client.addCode(uid, code, l));
+		}
+		call(l -> client.useEleCode(uid, used, 1, l));
+
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View detail = openBook(a, "103", "¥ 8.0 购买");
+		click(detail, R.id.tv_hot_comment_all_buy);
+		View suit = shown(a, SuitDetailFragment.class);
+		assertTrue(AppTestSupport.idleUntil(() -> "¥ 15.0 购买整套书".equals(text(suit, R.id.suit_detail_buy)), 10000));
+
+		AlertDialog coupons = couponDialog(suit, R.id.suit_detail_buy);
+		ListView items = coupons.getListView();
+		assertEquals(2, items.getAdapter().getCount());
+		assertEquals("10.0元", items.getAdapter().getItem(0).toString());
+		assertEquals("20.0元", items.getAdapter().getItem(1).toString());
+		shadowOf(coupons).clickOnItem(1);
+		press(coupons, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+
+		press(couponDialog(suit, R.id.suit_detail_buy), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("不够支付该书，请选择其他的支付方式", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(), bought());
+
+		coupons = couponDialog(suit, R.id.suit_detail_buy);
+		shadowOf(coupons).clickOnItem(1);
+		press(coupons, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(AppTestSupport.idleUntil(() -> "已经购买过该套装书".equals(text(suit, R.id.suit_detail_buy)), 10000));
+		assertFalse(suit.findViewById(R.id.suit_detail_buy).isEnabled());
+		assertEquals(List.of("103", "104", "106"), bought());
+	}
+
+	/** Sales activity 5 paid by Alipay records the activity; opened again, its button refuses. */
+	@Test
+	public void activityBoughtWithAlipayThenRefused() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View page = openActivity(a);
+		assertEquals("现价：19.9", text(page, R.id.get_free_activity_price));
+		PayTask.setNextPaid(true);
+		click(page, R.id.get_free_activity_price);
+		sheet("支付宝支付");
+		assertTrue(AppTestSupport.idleUntil(() -> "获取成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals("已经购买过该活动", text(page, R.id.get_free_activity_price));
+		assertEquals(List.of("102", "108", "110"), bought());
+
+		View again = openActivity(a);
+		assertTrue(AppTestSupport.idleUntil(() -> "已经购买过该活动".equals(text(again, R.id.get_free_activity_price)), 10000));
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		click(again, R.id.get_free_activity_price);
+		assertEquals("已经购买过该活动", ShadowToast.getTextOfLatestToast());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Taps the book in the home page's new-book strip; waits until its detail page shows {@code label} on the buy button. */
+	private static View openBook(MainActivity a, String bookId, String label) {
+		AdapterView<?> strip = (AdapterView<?>) a.findViewById(R.id.gv_new_book_recommend);
+		assertTrue(AppTestSupport.idleUntil(() -> strip.getAdapter() != null && strip.getAdapter().getCount() > 0, 10000));
+		for (int i = 0; i < strip.getAdapter().getCount(); i++) {
+			if (((BookBean) strip.getAdapter().getItem(i)).getBOOKID().equals(bookId)) strip.performItemClick(null, i, i);
+		}
+		View page = shown(a, DetailContentFragment.class);
+		assertTrue(AppTestSupport.idleUntil(() -> label.equals(text(page, R.id.tv_hot_comment_buy)), 10000));
+		return page;
+	}
+
+	/** Side menu "促销活动", then the first activity of the list; waits for its price button. */
+	private static View openActivity(MainActivity a) {
+		a.findViewById(R.id.tv_menu_sales_activity).performClick();
+		ListView list = (ListView) shown(a, com.BrivaRo.InfluenceReader.fragments.SalesActivityFragment.class)
+				.findViewById(R.id.sales_activity_lv);
+		assertTrue(AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
+		list.performItemClick(null, 0, 0);
+		View page = shown(a, ActivityDetailFragment.class);
+		assertTrue(AppTestSupport.idleUntil(() -> page.findViewById(R.id.get_free_activity_price) != null
+				&& !"购买".equals(text(page, R.id.get_free_activity_price)), 10000));
+		return page;
+	}
+
+	private static View shown(MainActivity a, Class<?> type) {
+		View[] page = new View[1];
+		assertTrue(AppTestSupport.idleUntil(() -> {
+			for (Fragment fr : a.getSupportFragmentManager().getFragments()) {
+				if (type.isInstance(fr) && fr.isVisible()) page[0] = fr.getView();
+			}
+			return page[0] != null;
+		}, 10000));
+		return page[0];
+	}
+
+	private static void click(View page, int id) {
+		page.findViewById(id).performClick();
+		AppTestSupport.idleUntil(() -> true, 0);
+	}
+
+	/** Taps the pay sheet's item {@code label}. */
+	private static void sheet(String label) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		ViewGroup items = (ViewGroup) d.findViewById(R.id.lLayout_content);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (label.equals(((TextView) items.getChildAt(i)).getText().toString())) items.getChildAt(i).performClick();
+		}
+		assertFalse(d.isShowing());
+	}
+
+	/** Buy button → "电子券支付" → waits for the coupon choice dialog. */
+	private static AlertDialog couponDialog(View page, int buttonId) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(page, buttonId);
+		sheet("电子券支付");
+		assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 10000));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void press(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		AppTestSupport.idleUntil(() -> true, 0);
+	}
+
+	/** Waits for the WeChat stand-in to start WXPayEntryActivity, starts it and returns what it shows. */
+	private static String payResult(MainActivity a) {
+		assertTrue(AppTestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(WXPayEntryActivity.class.getName(), next.getComponent().getClassName());
+		WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, next).setup().get();
+		return ((TextView) pay.findViewById(R.id.pay_result_message)).getText().toString();
+	}
+
+	/** The book ids the server has recorded as bought by this test's user. */
+	private List<String> bought() {
+		String reply = call(l -> ReadHttpClient.getInstance().getBuyBooks(uid, 0, 20, l));
+		List<String> ids = new ArrayList<>();
+		for (Matcher m = Pattern.compile("\"BOOKID\":\"?(\\d+)").matcher(reply); m.find(); ) ids.add(m.group(1));
+		ids.sort(null);
+		return ids;
+	}
+
+	private static String call(java.util.function.Consumer<ReadHttpClient.OnSuccessfulResultListener> request) {
+		String[] reply = new String[1];
+		request.accept(r -> reply[0] = r);
+		assertTrue(AppTestSupport.idleUntil(() -> reply[0] != null, 10000));
+		return reply[0];
+	}
+
+	private static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+}
