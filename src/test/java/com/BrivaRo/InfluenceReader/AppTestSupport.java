@@ -2,16 +2,22 @@ package com.BrivaRo.InfluenceReader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.BrivaRo.InfluenceReader.util.DbHelper;
+import com.BrivaRo.InfluenceReader.bean.SalesActivity;
 import com.BrivaRo.InfluenceReader.util.SPUtils;
+import com.BrivaRo.InfluenceReader.util.alipay.AliPayUtils;
+import com.alipay.sdk.app.PayTask;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import bookserver.BookServer;
 
@@ -85,5 +91,27 @@ public final class AppTestSupport {
 		String user = new JSONObject(reply[0]).getJSONObject("USER").toString();
 		SPUtils.put(RuntimeEnvironment.getApplication(), "UserInfo", user);
 		return user;
+	}
+
+	/**
+	 * Buys a paid item as the pay sheets do, through AliPayUtils.pay(item) with the Alipay stand-in set paid for this one
+	 * payment: a BookBean singly when its suitId is "0", else its suit; or a SalesActivity. The logged-in user is the
+	 * buyer. Idles until the server's reply to the purchase shows ("购买成功"/"获取成功").
+	 */
+	public static void buyWithAlipay(Activity activity, Object item) throws Exception {
+		Field f = AliPayUtils.class.getDeclaredField("payInstance");   // a singleton: make it for this test's activity
+		f.setAccessible(true);
+		f.set(null, null);
+		AliPayUtils[] pay = new AliPayUtils[1];
+		pay[0] = AliPayUtils.getInstance(activity, new Handler(Looper.getMainLooper(), m -> {
+			pay[0].handlePayResult(m);
+			return true;
+		}));
+		String done = item instanceof SalesActivity ? "获取成功" : "购买成功";
+		int toasts = ShadowToast.shownToastCount();
+		PayTask.setNextPaid(true);
+		pay[0].pay(item);
+		if (!idleUntil(() -> ShadowToast.shownToastCount() > toasts && done.equals(ShadowToast.getTextOfLatestToast()), 10000))
+			throw new AssertionError("not bought by Alipay: " + ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -43,16 +43,17 @@ public class ZipUtils {
             Thread checkRunThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    //循环判断解压是否完成, 如果完成删除源文件
-                    while (progressMonitor.getPercentDone() < 100) {
+                    //循环判断解压是否完成, 如果完成删除源文件（zip4j解压结束时把进度归零，所以看忙碌状态）
+                    while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) {
+                        Thread.yield();
                     }
                     //源文件删除
                     file.delete();
                 }
             });
-            checkRunThread.start();
             zFile.setRunInThread(true);
             zFile.extractAll(filePath);
+            checkRunThread.start();
 
             if (Contants.LIST_BOOK_BEAN.size()>0) {
                    Contants.LIST_BOOK_BEAN.remove(0);

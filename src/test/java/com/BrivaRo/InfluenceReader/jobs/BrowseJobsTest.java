@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.BrivaRo.InfluenceReader.AppTestSupport;
 import com.BrivaRo.InfluenceReader.R;
-import com.BrivaRo.InfluenceReader.ReadHttpClient;
 import com.BrivaRo.InfluenceReader.activity.MainActivity;
 import com.BrivaRo.InfluenceReader.bean.BookBean;
 import com.BrivaRo.InfluenceReader.bean.LatestBookInfoBean;
@@ -245,16 +244,14 @@ public class BrowseJobsTest {
 	/** J15 logged in: the price footer, then the bought state the server reports (getActivityIsBuy). */
 	@Test
 	public void activityPriceAndBoughtState() throws Exception {
-		String userId = new JSONObject(AppTestSupport.logIn("browse-activity", "pw2")).getString("USERID");
+		AppTestSupport.logIn("browse-activity", "pw2");
 		start();
 		view(R.id.tv_menu_sales_activity).performClick();
 		ActivityDetailFragment page = openActivity();
 		await(() -> "现价：19.9".equals(text(page, R.id.get_free_activity_price)));
 		assertEquals("原价：35.5", text(page, R.id.get_free_activity_old_price));
 
-		String[] reply = new String[1];
-		ReadHttpClient.getInstance().activityPurchase(userId, "5", 19.9, r -> reply[0] = r);
-		await(() -> reply[0] != null);
+		AppTestSupport.buyWithAlipay(activity, page.getArguments().getSerializable("Activity"));
 		back(page);
 		ActivityDetailFragment bought = openActivity();
 		await(() -> "已经购买过该活动".equals(text(bought, R.id.get_free_activity_price)));

@@ -30,6 +30,7 @@ import com.BrivaRo.InfluenceReader.bean.HotCommentBean;
 import com.BrivaRo.InfluenceReader.fragments.ClassificationFragment;
 import com.BrivaRo.InfluenceReader.fragments.DetailContentFragment;
 import com.BrivaRo.InfluenceReader.fragments.SuitDetailFragment;
+import com.alibaba.fastjson.JSON;
 import com.yamin.reader.activity.CoreReadActivity;
 
 import java.io.File;
@@ -62,9 +63,9 @@ public class DetailJobsTest {
 			String uid = new JSONObject(AppTestSupport.logIn("j9reader" + i, "pw")).getString("USERID");
 			call(l -> ReadHttpClient.getInstance().addReview("102", uid, "河流的另一边", "评论" + uid, 4, l));
 		}
-		String uid = new JSONObject(AppTestSupport.logIn("j9buyer", "pw")).getString("USERID");
-		call(l -> ReadHttpClient.getInstance().purchase(uid, 12.5, "1102", l));
+		AppTestSupport.logIn("j9buyer", "pw");
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppTestSupport.buyWithAlipay(a, JSON.parseObject("{BOOKID:'102',VERID:'1102',PRICE:12.5,suitId:'0'}", BookBean.class));
 
 		View page = open(a, "102");
 		assertEquals("河流的另一边", text(page, R.id.tv_detail_content_bookname));
@@ -249,7 +250,7 @@ public class DetailJobsTest {
 	/** J23: from a category's book to its suit: its books, its price or "bought"; Back returns to the book, then to that category. */
 	@Test
 	public void suitListsItsBooksAndBackReturnsThroughTheBook() throws Exception {
-		String uid = new JSONObject(AppTestSupport.logIn("j9suit", "pw")).getString("USERID");
+		AppTestSupport.logIn("j9suit", "pw");
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AdapterView<?> cats = (AdapterView<?>) a.findViewById(R.id.gv_classification);
 		assertTrue(AppTestSupport.idleUntil(() -> cats.getAdapter() != null && cats.getAdapter().getCount() > 1, 10000));
@@ -268,7 +269,8 @@ public class DetailJobsTest {
 		View back = shown(a, DetailContentFragment.class);
 		assertTrue(AppTestSupport.idleUntil(() -> "森林音乐会".equals(text(back, R.id.tv_detail_content_bookname)), 10000));
 
-		call(l -> ReadHttpClient.getInstance().suitPurchase(uid, 15.0, "301", l));   // bought elsewhere: the suit says so
+		// bought elsewhere: the suit says so
+		AppTestSupport.buyWithAlipay(a, JSON.parseObject("{suitId:'301',suitPrice:15.0}", BookBean.class));
 		assertTrue(AppTestSupport.idleUntil(() -> back.findViewById(R.id.tv_hot_comment_all_buy).isShown(), 10000));
 		back.findViewById(R.id.tv_hot_comment_all_buy).performClick();
 		View bought = shown(a, SuitDetailFragment.class);

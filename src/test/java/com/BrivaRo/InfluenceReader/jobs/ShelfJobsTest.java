@@ -277,19 +277,25 @@ public class ShelfJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Logs in, buys the books on the server as the app does (BookInfo's VERID, then the purchase call), opens the shelf. */
+	/** Logs in, buys the books as the app does (BookInfo, then the purchase call or Alipay), opens the shelf. */
 	private void openShelf(String name, String... bookIds) throws Exception {
 		userId = JSON.parseObject(AppTestSupport.logIn(name, "pw123456")).getString("USERID");
-		for (String id : bookIds) buy(id);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (String id : bookIds) buy(id);
 		bookPath = ReadHttpClient.getInstance().bookPath;
 		activity.findViewById(R.id.tv_menu_book_shelf).performClick();
 		assertTrue("the purchased strip", idleUntil(() -> strip() != null && strip().getCount() == Math.min(5, bookIds.length), 10000));
 	}
 
-	private void buy(String bookId) {
-		com.alibaba.fastjson.JSONObject book = JSON.parseObject(call(l -> ReadHttpClient.getInstance().bookReviews(bookId, l))).getJSONObject("BOOK");
-		String reply = call(l -> ReadHttpClient.getInstance().purchase(userId, book.getDouble("PRICE"), book.getString("VERID"), l));
+	/** A free book by the purchase call, as the detail page does; a paid one singly by Alipay. */
+	private void buy(String bookId) throws Exception {
+		BookBean book = JSON.parseObject(call(l -> ReadHttpClient.getInstance().bookReviews(bookId, l))).getObject("BOOK", BookBean.class);
+		if (book.getPRICE() > 0) {
+			book.setSuitId("0");
+			AppTestSupport.buyWithAlipay(activity, book);
+			return;
+		}
+		String reply = call(l -> ReadHttpClient.getInstance().purchase(userId, 0, book.getVERID(), l));
 		assertTrue(reply, reply.contains("\"status\":1"));
 	}
 
@@ -374,6 +380,7 @@ public class ShelfJobsTest {
 		assertEquals(View.VISIBLE, cell(bookId).findViewById(R.id.purchase_loadstate).getVisibility());
 		assertEquals(R.drawable.pause1, icon(cell(bookId)));
 		gate.release();
+		// the held request goes on cancelled: wait for the app's callback, so it can't write over the resumed file
 		assertTrue("cancelled", idleUntil(() -> ShadowLog.getLogsForTag("InfluenceReader").stream()
 				.filter(l -> l.msg.equals("onCancelled +下载暂停")).count() == pauses, 10000));
 	}
