@@ -1,11 +1,19 @@
 package com.BrivaRo.InfluenceReader;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.BrivaRo.InfluenceReader.ReadHttpClient.OnSuccessfulResultListener;
+import com.BrivaRo.InfluenceReader.activity.MainActivity;
 import com.BrivaRo.InfluenceReader.util.DbHelper;
 import com.BrivaRo.InfluenceReader.bean.SalesActivity;
 import com.BrivaRo.InfluenceReader.util.SPUtils;
@@ -13,7 +21,11 @@ import com.BrivaRo.InfluenceReader.util.alipay.AliPayUtils;
 import com.alipay.sdk.app.PayTask;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +35,8 @@ import bookserver.BookServer;
 
 /**
  * Shared by the app's tests: the book server stand-in (started once, its address set as "influence.server" before
- * UrlInterface is loaded), main-looper idling while replies arrive on worker threads, and logging a user in.
- * Call {@link #newApp()} first in each test (a @Before), which also makes sure the server is up.
+ * UrlInterface is loaded), main-looper idling while replies arrive on worker threads, logging a user in, and the small
+ * steps the job tests share. Call {@link #newApp()} first in each test (a @Before), which also makes sure the server is up.
  */
 public final class AppTestSupport {
 
@@ -71,6 +83,111 @@ public final class AppTestSupport {
 			} catch (InterruptedException e) {
 				return false;
 			}
+		}
+	}
+
+	/** Idles the main looper until {@code done} holds; fails after 10 s. */
+	public static void await(BooleanSupplier done) {
+		assertTrue(idleUntil(done, 10000));
+	}
+
+	/** Idles the main looper until the latest toast reads {@code text}; fails after 10 s. */
+	public static void awaitToast(String text) {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/**
+	 * Idles the main looper until no request the app sent is still out and every reply has been handled: the xUtils
+	 * stand-in runs each request on its own "HttpUtils" thread, which posts its reply to the main looper before it ends.
+	 * For waits that a view's first state would satisfy too early, and before a tap that a late reply would undo.
+	 */
+	public static void awaitReplies() {
+		assertTrue("requests still out", idleUntil(() -> !requestOut() && shadowOf(Looper.getMainLooper()).isIdle(), 10000));
+	}
+
+	private static boolean requestOut() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("HttpUtils") && t.isAlive()) return true;
+		}
+		return false;
+	}
+
+	/** One request through the app's ReadHttpClient; returns the reply. */
+	public static String call(Consumer<OnSuccessfulResultListener> request) {
+		final String[] reply = new String[1];
+		request.accept(r -> reply[0] = r);
+		await(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	/** Clicks the view {@code id} under {@code root} and idles the main looper once. */
+	public static void tap(View root, int id) {
+		root.findViewById(id).performClick();
+		idleUntil(() -> true, 0);
+	}
+
+	/** The text of the TextView {@code id} under {@code root}; null while there is none (a list's footer not laid out yet). */
+	public static String text(View root, int id) {
+		View v = root.findViewById(id);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+	}
+
+	/** The texts of every TextView in the tree under {@code v}. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return out;
+	}
+
+	/** Waits until a visible fragment of {@code type} is in the activity; returns its view. */
+	public static View shown(MainActivity activity, Class<?> type) {
+		final View[] page = new View[1];
+		assertTrue(type.getSimpleName() + " shown", idleUntil(() -> {
+			for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+				if (type.isInstance(f) && f.isVisible()) page[0] = f.getView();
+			}
+			return page[0] != null;
+		}, 10000));
+		return page[0];
+	}
+
+	/** The one fragment the activity shows now (after one idle), which must be a {@code type}. */
+	public static <T extends Fragment> T onlyFragmentShown(MainActivity activity, Class<T> type) {
+		idleUntil(() -> true, 0);
+		List<Fragment> shown = new ArrayList<>();
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f.isAdded() && !f.isHidden()) shown.add(f);
+		}
+		assertEquals("fragments shown: " + shown, 1, shown.size());
+		assertTrue("shown: " + shown.get(0), type.isInstance(shown.get(0)));
+		return type.cast(shown.get(0));
+	}
+
+	/** Runs {@code action} with System.exit stopped and returns the status it exited with; fails if it didn't exit. */
+	public static int exitStatusOf(Runnable action) {
+		final int[] status = new int[1];
+		SecurityManager none = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int exitStatus) {
+				status[0] = exitStatus;
+				throw new SecurityException("exit " + exitStatus);
+			}
+		});
+		try {
+			action.run();
+			throw new AssertionError("no exit");
+		} catch (SecurityException exited) {
+			return status[0];
+		} finally {
+			System.setSecurityManager(none);
 		}
 	}
 

@@ -1,5 +1,10 @@
 package com.BrivaRo.InfluenceReader.jobs;
 
+import static com.BrivaRo.InfluenceReader.AppTestSupport.await;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.awaitToast;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.onlyFragmentShown;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.tap;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +32,6 @@ import com.BrivaRo.InfluenceReader.util.SPUtils;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,12 +60,12 @@ public class AccountJobsTest {
 		String nick = account("acct27");
 		start();
 		menu(R.id.tv_menu_my_collection);
-		LoginFragment login = shown(LoginFragment.class);
+		LoginFragment login = onlyFragmentShown(activity, LoginFragment.class);
 		type(login.getView(), R.id.et_login_username, "acct27");
 		type(login.getView(), R.id.et_login_pwd, "secret1");
 		tap(login.getView(), R.id.tv_login_login);
 		await(() -> stored() != null);
-		shown(MyCollectionFragment.class);
+		onlyFragmentShown(activity, MyCollectionFragment.class);
 		assertTrue(ShadowToast.showedToast("登录成功"));
 		assertEquals(nick, text(activity.getWindow().getDecorView(), R.id.tv_menu_register_login));
 		assertTrue(activity.hasLogin);
@@ -73,7 +76,7 @@ public class AccountJobsTest {
 		account("acct27b");
 		start();
 		menu(R.id.tv_menu_register_login);
-		View v = shown(LoginFragment.class).getView();
+		View v = onlyFragmentShown(activity, LoginFragment.class).getView();
 		tap(v, R.id.tv_login_login);
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
 		type(v, R.id.et_login_username, "  acct27b ");
@@ -81,11 +84,11 @@ public class AccountJobsTest {
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		type(v, R.id.et_login_pwd, "wrong1");
 		tap(v, R.id.tv_login_login);
-		await(() -> "密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("密码不正确");
 		type(v, R.id.et_login_username, "nobody-acct27b");
 		tap(v, R.id.tv_login_login);
-		await(() -> "用户名不正确".equals(ShadowToast.getTextOfLatestToast()));
-		shown(LoginFragment.class);
+		awaitToast("用户名不正确");
+		onlyFragmentShown(activity, LoginFragment.class);
 		assertNull(stored());
 	}
 
@@ -97,17 +100,17 @@ public class AccountJobsTest {
 		String[] names = {"QQ", "WEIXIN", "SINA", "DOUBAN"};
 		for (int type = 0; type < 4; type++) {
 			menu(R.id.tv_menu_register_login);
-			tap(shown(LoginFragment.class).getView(), buttons[type]);
+			tap(onlyFragmentShown(activity, LoginFragment.class).getView(), buttons[type]);
 			await(() -> stored() != null);
 			JSONObject user = new JSONObject(stored());
 			assertEquals(type, user.getInt("loginType"));
 			assertEquals("Local " + names[type] + " user", user.getString("USERNICKNAME"));
-			shown(BookHomeFragment.class);
+			onlyFragmentShown(activity, BookHomeFragment.class);
 			assertEquals(user.getString("USERNICKNAME"), text(activity.getWindow().getDecorView(), R.id.tv_menu_register_login));
 			menu(R.id.tv_menu_feature_set);
-			tap(shown(SettingFragment.class).getView(), R.id.setting_log_out_btn);
+			tap(onlyFragmentShown(activity, SettingFragment.class).getView(), R.id.setting_log_out_btn);
 			await(() -> stored() == null && "退出成功".equals(ShadowToast.getTextOfLatestToast()));
-			shown(BookHomeFragment.class);
+			onlyFragmentShown(activity, BookHomeFragment.class);
 		}
 	}
 
@@ -116,8 +119,8 @@ public class AccountJobsTest {
 		account("acct29taken");
 		start();
 		menu(R.id.tv_menu_register_login);
-		tap(shown(LoginFragment.class).getView(), R.id.tv_finish_register);
-		View v = shown(RegisterFragment.class).getView();
+		tap(onlyFragmentShown(activity, LoginFragment.class).getView(), R.id.tv_finish_register);
+		View v = onlyFragmentShown(activity, RegisterFragment.class).getView();
 		String[][] steps = { // user, nickname, password, repeat, expected toast
 				{"", "", "", "", "用户名不能为空"}, {"acct29", " ", "", "", "昵称不能为空"}, {"acct29", "读者29", "", "", "密码不能为空"},
 				{"acct29", "读者29", "12345", "12345", "密码长度在6-16位之间"},
@@ -128,10 +131,10 @@ public class AccountJobsTest {
 			assertEquals(s[4], ShadowToast.getTextOfLatestToast());
 		}
 		fillRegister(v, new String[] {"acct29taken", "读者29", "secret29", "secret29"});
-		await(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("用户名已存在");
 		fillRegister(v, new String[] {"acct29", "读者29", "secret29", " secret29 "});
-		await(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
-		shown(LoginFragment.class);
+		awaitToast("注册成功");
+		onlyFragmentShown(activity, LoginFragment.class);
 		assertNull(stored());
 		assertEquals("读者29", new JSONObject(AppTestSupport.logIn("acct29", "secret29")).getString("USERNICKNAME"));
 	}
@@ -140,7 +143,7 @@ public class AccountJobsTest {
 	public void forgotPasswordLinkOnLoginChecksTheEmailAndAsksTheServer() throws Exception {
 		start();
 		menu(R.id.tv_menu_register_login);
-		tap(shown(LoginFragment.class).getView(), R.id.tv_forget_password);
+		tap(onlyFragmentShown(activity, LoginFragment.class).getView(), R.id.tv_forget_password);
 		Activity page = started(SettingForgetPasswordActivity.class);
 		View v = page.getWindow().getDecorView();
 		assertEquals("找回密码", text(v, R.id.setting_forget_titlebar_title));
@@ -151,7 +154,7 @@ public class AccountJobsTest {
 		assertEquals("请输入正确个格式的邮箱！", ShadowToast.getTextOfLatestToast());
 		type(v, R.id.et_forget_emailaddress, "nobody@example.com");
 		tap(v, R.id.btn_setting_forget_password);
-		await(() -> "邮箱错误，请重新输入！".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("邮箱错误，请重新输入！");
 		assertEquals("", text(v, R.id.et_forget_emailaddress));
 		account("acct30@example.com");
 		type(v, R.id.et_forget_emailaddress, "acct30@example.com");
@@ -165,13 +168,13 @@ public class AccountJobsTest {
 		AppTestSupport.logIn("acct31", "secret1");
 		start();
 		menu(R.id.tv_menu_feature_set);
-		tap(shown(SettingFragment.class).getView(), R.id.setting_change_nickname);
+		tap(onlyFragmentShown(activity, SettingFragment.class).getView(), R.id.setting_change_nickname);
 		Activity page = started(SettingChangeNicknameActivity.class);
 		View v = page.getWindow().getDecorView();
 		type(v, R.id.et_change_nickname, "新昵称");
 		type(v, R.id.et_change_nickname_password, "wrong1");
 		tap(v, R.id.btn_setting_change_nickname);
-		await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("密码错误");
 		assertEquals("", text(v, R.id.et_change_nickname_password));
 		type(v, R.id.et_change_nickname_password, "secret1");
 		tap(v, R.id.btn_setting_change_nickname);
@@ -187,7 +190,7 @@ public class AccountJobsTest {
 		AppTestSupport.logIn("acct32", "secret1");
 		start();
 		menu(R.id.tv_menu_feature_set);
-		tap(shown(SettingFragment.class).getView(), R.id.setting_change_password);
+		tap(onlyFragmentShown(activity, SettingFragment.class).getView(), R.id.setting_change_password);
 		Activity page = started(SettingChangePasswordActivity.class);
 		View v = page.getWindow().getDecorView();
 		fillPassword(v, "secret1", "secret2", "secret3");
@@ -195,7 +198,7 @@ public class AccountJobsTest {
 		assertEquals("secret1", text(v, R.id.et_change_password_old));
 		assertEquals("", text(v, R.id.et_change_password_new));
 		fillPassword(v, "wrong1", "secret2", "secret2");
-		await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("密码错误");
 		assertEquals("", text(v, R.id.et_change_password_old));
 		fillPassword(v, "secret1", "secret2", "secret2");
 		await(page::isFinishing);
@@ -206,7 +209,7 @@ public class AccountJobsTest {
 		SPUtils.put(RuntimeEnvironment.getApplication(), "UserInfo", "{\"USERID\":\"999\",\"userStatus\":1,\"loginType\":4}");
 		View other = Robolectric.buildActivity(SettingChangePasswordActivity.class).setup().get().getWindow().getDecorView();
 		fillPassword(other, "secret1", "secret2", "secret2");
-		await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("用户不存在");
 	}
 
 	@Test
@@ -214,7 +217,7 @@ public class AccountJobsTest {
 		String uid = new JSONObject(AppTestSupport.logIn("acct33", "secret1")).getString("USERID");
 		start();
 		menu(R.id.tv_menu_feature_set);
-		tap(shown(SettingFragment.class).getView(), R.id.setting_feedback);
+		tap(onlyFragmentShown(activity, SettingFragment.class).getView(), R.id.setting_feedback);
 		View v = started(SettingFreebackActivity.class).getWindow().getDecorView();
 		assertEquals("意见反馈", text(v, R.id.titlebar_title));
 		type(v, R.id.et_freeback, "希望增加夜间模式");
@@ -226,7 +229,7 @@ public class AccountJobsTest {
 	public void settingsKeepTheSwitchesAndShowTheVersion() throws Exception {
 		start();
 		menu(R.id.tv_menu_feature_set);
-		View v = shown(SettingFragment.class).getView();
+		View v = onlyFragmentShown(activity, SettingFragment.class).getView();
 		assertEquals("1.0", text(v, R.id.setting_current_version_tv));
 		assertEquals(View.GONE, v.findViewById(R.id.setting_log_out_btn).getVisibility());
 		tap(v, R.id.setting_prevent_dormancy_tb);
@@ -244,12 +247,12 @@ public class AccountJobsTest {
 		start();
 		assertEquals(nick, text(activity.getWindow().getDecorView(), R.id.tv_menu_register_login));
 		menu(R.id.tv_menu_feature_set);
-		tap(shown(SettingFragment.class).getView(), R.id.setting_log_out_btn);
+		tap(onlyFragmentShown(activity, SettingFragment.class).getView(), R.id.setting_log_out_btn);
 		assertNull(stored());
 		assertFalse(activity.hasLogin);
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("注册 / 登录", text(activity.getWindow().getDecorView(), R.id.tv_menu_register_login));
-		shown(BookHomeFragment.class);
+		onlyFragmentShown(activity, BookHomeFragment.class);
 		Intent relaunch = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
 		assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -277,21 +280,8 @@ public class AccountJobsTest {
 		tap(activity.getWindow().getDecorView(), id);
 	}
 
-	private static void tap(View root, int id) {
-		root.findViewById(id).performClick();
-		AppTestSupport.idleUntil(() -> true, 0);
-	}
-
 	private static void type(View root, int id, String text) {
 		((TextView) root.findViewById(id)).setText(text);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void await(BooleanSupplier done) {
-		assertTrue(AppTestSupport.idleUntil(done, 10000));
 	}
 
 	private static void fillRegister(View v, String[] s) {
@@ -314,19 +304,6 @@ public class AccountJobsTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** The one fragment the activity shows now, which must be of type {@code type}. */
-	private <T extends Fragment> T shown(Class<T> type) {
-		Fragment found = null;
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f.isAdded() && !f.isHidden()) {
-				assertNull("one fragment shown", found);
-				found = f;
-			}
-		}
-		assertTrue("shown: " + found, type.isInstance(found));
-		return type.cast(found);
 	}
 
 	/** What the server recorded for addFeedBack: {userId, content, type}. */

@@ -1,5 +1,9 @@
 package com.BrivaRo.InfluenceReader.jobs;
 
+import static com.BrivaRo.InfluenceReader.AppTestSupport.await;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.awaitReplies;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.onlyFragmentShown;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -17,7 +21,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.BrivaRo.InfluenceReader.AppTestSupport;
 import com.BrivaRo.InfluenceReader.R;
@@ -36,7 +39,6 @@ import com.BrivaRo.InfluenceReader.fragments.SuitDetailFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,11 +81,12 @@ public class BrowseJobsTest {
 		Adapter moreRead = ((AdapterView<?>) view(R.id.lv_more_read)).getAdapter();
 		pull(view(R.id.order_pull), 600); // the page scrolls back to its top, then the pull starts
 		await(() -> ((AdapterView<?>) view(R.id.lv_more_read)).getAdapter() != moreRead && count(R.id.lv_more_read) == 4);
+		awaitReplies();   // the pull asked for every list again
 
 		click(view(R.id.gv_hot_sale), 1);
 		DetailContentFragment detail = detailOf("103", "雨季随笔");
 		back(detail);
-		shown(BookHomeFragment.class);
+		onlyFragmentShown(activity, BookHomeFragment.class);
 	}
 
 	/** J08: a link ad logs in first, then opens with the user id; a book ad opens the book. J09: a shop opens its link. */
@@ -108,18 +111,18 @@ public class BrowseJobsTest {
 		idle();
 		currentPage(pager).performClick();
 		back(detailOf("108", "身边的物理"));
-		shown(BookHomeFragment.class);
+		onlyFragmentShown(activity, BookHomeFragment.class);
 	}
 
 	/** J10 and slip 9: search from home, an empty key, a second search inside; Back from a result; a new search from home. */
 	@Test
 	public void search() {
 		start();
-		BookHomeFragment home = shown(BookHomeFragment.class);
+		BookHomeFragment home = onlyFragmentShown(activity, BookHomeFragment.class);
 		search(home, "  ");
 		assertTrue(ShadowToast.showedToast("请输入关键字"));
 		search(home, "米朵");
-		SearchFragment results = shown(SearchFragment.class);
+		SearchFragment results = onlyFragmentShown(activity, SearchFragment.class);
 		AdapterView<?> grid = results.getView().findViewById(R.id.book_grid_view);
 		await(() -> ids(grid).toString().equals("[105, 106, 109]"));
 
@@ -129,12 +132,12 @@ public class BrowseJobsTest {
 		await(() -> ids(grid).size() == 3);
 		click(grid, 2);
 		back(detailOf("109", "会说话的树叶"));
-		assertSame(results, shown(SearchFragment.class));
+		assertSame(results, onlyFragmentShown(activity, SearchFragment.class));
 		assertEquals(3, ids(grid).size());
 
 		back(results);
-		search(shown(BookHomeFragment.class), "苏青禾");
-		SearchFragment second = shown(SearchFragment.class);
+		search(onlyFragmentShown(activity, BookHomeFragment.class), "苏青禾");
+		SearchFragment second = onlyFragmentShown(activity, SearchFragment.class);
 		assertEquals("苏青禾", ((EditText) second.getView().findViewById(R.id.search_edt)).getText().toString());
 		AdapterView<?> grid2 = second.getView().findViewById(R.id.book_grid_view);
 		await(() -> ids(grid2).toString().equals("[103, 104]"));
@@ -149,7 +152,7 @@ public class BrowseJobsTest {
 		start();
 		await(() -> count(R.id.gv_classification) == 4);
 		click(view(R.id.gv_classification), 1);
-		ClassificationFragment category = shown(ClassificationFragment.class);
+		ClassificationFragment category = onlyFragmentShown(activity, ClassificationFragment.class);
 		AdapterView<?> grid = category.getView().findViewById(R.id.book_grid_view);
 		await(() -> ids(grid).toString().equals("[105, 106, 109]"));
 
@@ -169,9 +172,9 @@ public class BrowseJobsTest {
 		View suitButton = detail.getView().findViewById(R.id.tv_hot_comment_all_buy);
 		await(() -> suitButton.getVisibility() == View.VISIBLE);
 		suitButton.performClick();
-		back(shown(SuitDetailFragment.class));
+		back(onlyFragmentShown(activity, SuitDetailFragment.class));
 		back(detailOf("106", "森林音乐会"));
-		ClassificationFragment again = shown(ClassificationFragment.class);
+		ClassificationFragment again = onlyFragmentShown(activity, ClassificationFragment.class);
 		AdapterView<?> grid2 = again.getView().findViewById(R.id.book_grid_view);
 		await(() -> ids(grid2).toString().equals("[105, 106, 109]"));
 	}
@@ -181,20 +184,20 @@ public class BrowseJobsTest {
 	public void newBooksPaged() {
 		start();
 		view(R.id.tv_new_book_recommend).performClick();
-		NewBookRecommendFragment newBooks = shown(NewBookRecommendFragment.class);
+		NewBookRecommendFragment newBooks = onlyFragmentShown(activity, NewBookRecommendFragment.class);
 		AdapterView<?> grid = newBooks.getView().findViewById(R.id.book_grid_view);
 		await(() -> ids(grid).size() == 10);
 		grid.setSelection(grid.getAdapter().getCount() - 1);
 		await(() -> ids(grid).size() == 11);
 		assertEquals("111", ids(grid).get(10));
 		grid.setSelection(grid.getAdapter().getCount() - 1);
-		idle();
+		awaitReplies();
 		assertEquals(11, ids(grid).size());
 		assertFalse(ShadowToast.showedToast("暂时没有推荐图书"));
 
 		click(grid, 4);
 		back(detailOf("105", "小熊找月亮"));
-		assertSame(newBooks, shown(NewBookRecommendFragment.class));
+		assertSame(newBooks, onlyFragmentShown(activity, NewBookRecommendFragment.class));
 	}
 
 	/** J13: the news list; pull-down replaces it, pull-up past the last page adds nothing; an item opens its book. */
@@ -202,23 +205,23 @@ public class BrowseJobsTest {
 	public void latestNews() {
 		start();
 		view(R.id.tv_menu_latest_newsletter).performClick();
-		LatestBookInfoFragment news = shown(LatestBookInfoFragment.class);
+		LatestBookInfoFragment news = onlyFragmentShown(activity, LatestBookInfoFragment.class);
 		ListView list = news.getView().findViewById(R.id.lv_latest_newsletter);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("《山间来信》免费上线", ((LatestBookInfoBean) list.getItemAtPosition(0)).getTITLE());
 
 		pull(news.getView().findViewById(R.id.order_pull), 300);
-		idle();
+		awaitReplies();   // else the refresh's reply, landing after the pull-up, is added as a next page
 		assertEquals(2, list.getAdapter().getCount());
 		list.setSelection(1);
 		idle();
 		pull(news.getView().findViewById(R.id.order_pull), -300);
-		idle();
+		awaitReplies();
 		assertEquals(2, list.getAdapter().getCount());
 
 		click(list, 1);
 		back(detailOf("106", "森林音乐会"));
-		assertSame(news, shown(LatestBookInfoFragment.class));
+		assertSame(news, onlyFragmentShown(activity, LatestBookInfoFragment.class));
 	}
 
 	/** J14 and J15 logged out: the activity list (one, sent as an object), its page, a book and Back, the login toast. */
@@ -227,7 +230,7 @@ public class BrowseJobsTest {
 		start();
 		view(R.id.tv_menu_sales_activity).performClick();
 		ActivityDetailFragment page = openActivity();
-		assertEquals("2016-06-01——2030-12-31", text(page, R.id.activity_detail_date));
+		assertEquals("2016-06-01——2030-12-31", text(page.getView(), R.id.activity_detail_date));
 		AdapterView<?> grid = page.getView().findViewById(R.id.book_grid_view);
 		await(() -> ids(grid).toString().equals("[102, 108, 110]"));
 		page.getView().findViewById(R.id.get_free_activity_price).performClick();
@@ -235,10 +238,10 @@ public class BrowseJobsTest {
 
 		click(grid, 1);
 		back(detailOf("108", "身边的物理"));
-		ActivityDetailFragment again = shown(ActivityDetailFragment.class);
-		assertEquals("六月读书节", text(again, R.id.activity_detail_name));
+		ActivityDetailFragment again = onlyFragmentShown(activity, ActivityDetailFragment.class);
+		assertEquals("六月读书节", text(again.getView(), R.id.activity_detail_name));
 		back(again);
-		shown(SalesActivityFragment.class);
+		onlyFragmentShown(activity, SalesActivityFragment.class);
 	}
 
 	/** J15 logged in: the price footer, then the bought state the server reports (getActivityIsBuy). */
@@ -248,13 +251,13 @@ public class BrowseJobsTest {
 		start();
 		view(R.id.tv_menu_sales_activity).performClick();
 		ActivityDetailFragment page = openActivity();
-		await(() -> "现价：19.9".equals(text(page, R.id.get_free_activity_price)));
-		assertEquals("原价：35.5", text(page, R.id.get_free_activity_old_price));
+		await(() -> "现价：19.9".equals(text(page.getView(), R.id.get_free_activity_price)));
+		assertEquals("原价：35.5", text(page.getView(), R.id.get_free_activity_old_price));
 
 		AppTestSupport.buyWithAlipay(activity, page.getArguments().getSerializable("Activity"));
 		back(page);
 		ActivityDetailFragment bought = openActivity();
-		await(() -> "已经购买过该活动".equals(text(bought, R.id.get_free_activity_price)));
+		await(() -> "已经购买过该活动".equals(text(bought.getView(), R.id.get_free_activity_price)));
 		assertFalse(bought.getView().findViewById(R.id.get_free_activity_price).isEnabled());
 	}
 
@@ -265,18 +268,18 @@ public class BrowseJobsTest {
 	}
 
 	private ActivityDetailFragment openActivity() {
-		ListView list = shown(SalesActivityFragment.class).getView().findViewById(R.id.sales_activity_lv);
+		ListView list = onlyFragmentShown(activity, SalesActivityFragment.class).getView().findViewById(R.id.sales_activity_lv);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		click(list, 0);
-		ActivityDetailFragment page = shown(ActivityDetailFragment.class);
-		assertEquals("六月读书节", text(page, R.id.activity_detail_name));
+		ActivityDetailFragment page = onlyFragmentShown(activity, ActivityDetailFragment.class);
+		assertEquals("六月读书节", text(page.getView(), R.id.activity_detail_name));
 		return page;
 	}
 
 	private DetailContentFragment detailOf(String bookId, String name) {
-		DetailContentFragment detail = shown(DetailContentFragment.class);
+		DetailContentFragment detail = onlyFragmentShown(activity, DetailContentFragment.class);
 		assertEquals(bookId, detail.getArguments().getString("bookId"));
-		await(() -> name.equals(text(detail, R.id.tv_detail_content_bookname)));
+		await(() -> name.equals(text(detail.getView(), R.id.tv_detail_content_bookname)));
 		return detail;
 	}
 
@@ -313,10 +316,6 @@ public class BrowseJobsTest {
 
 	private static void idle() {
 		AppTestSupport.idleUntil(() -> true, 0);
-	}
-
-	private static void await(BooleanSupplier done) {
-		assertTrue(AppTestSupport.idleUntil(done, 10000));
 	}
 
 	private static void click(AdapterView<?> list, int position) {
@@ -357,24 +356,5 @@ public class BrowseJobsTest {
 		List<Intent> all = new ArrayList<>();
 		for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) all.add(0, i);
 		return all;
-	}
-
-	/** The one fragment the activity shows now, which must be of type {@code type}. */
-	private <T extends Fragment> T shown(Class<T> type) {
-		idle();
-		Fragment found = null;
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f.isAdded() && !f.isHidden()) {
-				assertTrue("one fragment shown", found == null);
-				found = f;
-			}
-		}
-		assertTrue("shown: " + found, type.isInstance(found));
-		return type.cast(found);
-	}
-
-	private static String text(Fragment screen, int id) {
-		View v = screen.getView().findViewById(id);
-		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
 	}
 }

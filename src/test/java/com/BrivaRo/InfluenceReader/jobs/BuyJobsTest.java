@@ -1,5 +1,13 @@
 package com.BrivaRo.InfluenceReader.jobs;
 
+import static com.BrivaRo.InfluenceReader.AppTestSupport.await;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.awaitReplies;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.awaitToast;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.call;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.idleUntil;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.shown;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.tap;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -70,14 +77,14 @@ public class BuyJobsTest {
 	public void freeBookIsRecordedThenRefused() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View page = openBook(a, "101", "免费");
-		click(page, R.id.tv_hot_comment_buy);
-		assertTrue(AppTestSupport.idleUntil(() -> "已购买".equals(text(page, R.id.tv_hot_comment_buy)), 10000));
+		tap(page, R.id.tv_hot_comment_buy);
+		await(() -> "已购买".equals(text(page, R.id.tv_hot_comment_buy)));
 		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.ation.myBooks.buy".equals(i.getAction())));
 		assertEquals(List.of("101"), bought());
 
-		click(page, R.id.tv_hot_comment_buy);
+		tap(page, R.id.tv_hot_comment_buy);
 		assertEquals("请进入我的书架，点击云端图书下载至本地", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("101"), bought());
 	}
@@ -88,16 +95,16 @@ public class BuyJobsTest {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View page = openBook(a, "103", "¥ 8.0 购买");
 
-		click(page, R.id.tv_hot_comment_buy);
+		tap(page, R.id.tv_hot_comment_buy);
 		sheet("微信支付");
 		assertEquals("支付结果：支付取消", payResult(a));
 		assertEquals(List.of(), bought());
 
 		WXAPIFactory.setNextPaid(true);
-		click(page, R.id.tv_hot_comment_buy);
+		tap(page, R.id.tv_hot_comment_buy);
 		sheet("微信支付");
 		assertEquals("支付结果：支付成功", payResult(a));
-		assertTrue(AppTestSupport.idleUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		awaitToast("购买成功");
 		assertEquals(List.of("103"), bought());
 	}
 
@@ -107,15 +114,15 @@ public class BuyJobsTest {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View page = openBook(a, "102", "¥ 12.5 购买");
 
-		click(page, R.id.tv_hot_comment_buy);
+		tap(page, R.id.tv_hot_comment_buy);
 		sheet("支付宝支付");
-		assertTrue(AppTestSupport.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		awaitToast("支付失败");
 		assertEquals(List.of(), bought());
 
 		PayTask.setNextPaid(true);
-		click(page, R.id.tv_hot_comment_buy);
+		tap(page, R.id.tv_hot_comment_buy);
 		sheet("支付宝支付");
-		assertTrue(AppTestSupport.idleUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		awaitToast("购买成功");
 		assertEquals(List.of("102"), bought());
 	}
 
@@ -137,9 +144,9 @@ public class BuyJobsTest {
 
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View detail = openBook(a, "103", "¥ 8.0 购买");
-		click(detail, R.id.tv_hot_comment_all_buy);
+		tap(detail, R.id.tv_hot_comment_all_buy);
 		View suit = shown(a, SuitDetailFragment.class);
-		assertTrue(AppTestSupport.idleUntil(() -> "¥ 15.0 购买整套书".equals(text(suit, R.id.suit_detail_buy)), 10000));
+		await(() -> "¥ 15.0 购买整套书".equals(text(suit, R.id.suit_detail_buy)));
 
 		AlertDialog coupons = couponDialog(suit, R.id.suit_detail_buy);
 		ListView items = coupons.getListView();
@@ -157,7 +164,7 @@ public class BuyJobsTest {
 		coupons = couponDialog(suit, R.id.suit_detail_buy);
 		shadowOf(coupons).clickOnItem(1);
 		press(coupons, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(AppTestSupport.idleUntil(() -> "已经购买过该套装书".equals(text(suit, R.id.suit_detail_buy)), 10000));
+		await(() -> "已经购买过该套装书".equals(text(suit, R.id.suit_detail_buy)));
 		assertFalse(suit.findViewById(R.id.suit_detail_buy).isEnabled());
 		assertEquals(List.of("103", "104", "106"), bought());
 	}
@@ -169,16 +176,16 @@ public class BuyJobsTest {
 		View page = openActivity(a);
 		assertEquals("现价：19.9", text(page, R.id.get_free_activity_price));
 		PayTask.setNextPaid(true);
-		click(page, R.id.get_free_activity_price);
+		tap(page, R.id.get_free_activity_price);
 		sheet("支付宝支付");
-		assertTrue(AppTestSupport.idleUntil(() -> "获取成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		awaitToast("获取成功");
 		assertEquals("已经购买过该活动", text(page, R.id.get_free_activity_price));
 		assertEquals(List.of("102", "108", "110"), bought());
 
 		View again = openActivity(a);
-		assertTrue(AppTestSupport.idleUntil(() -> "已经购买过该活动".equals(text(again, R.id.get_free_activity_price)), 10000));
+		await(() -> "已经购买过该活动".equals(text(again, R.id.get_free_activity_price)));
 		int dialogs = ShadowDialog.getShownDialogs().size();
-		click(again, R.id.get_free_activity_price);
+		tap(again, R.id.get_free_activity_price);
 		assertEquals("已经购买过该活动", ShadowToast.getTextOfLatestToast());
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
@@ -188,12 +195,13 @@ public class BuyJobsTest {
 	/** Taps the book in the home page's new-book strip; waits until its detail page shows {@code label} on the buy button. */
 	private static View openBook(MainActivity a, String bookId, String label) {
 		AdapterView<?> strip = (AdapterView<?>) a.findViewById(R.id.gv_new_book_recommend);
-		assertTrue(AppTestSupport.idleUntil(() -> strip.getAdapter() != null && strip.getAdapter().getCount() > 0, 10000));
+		await(() -> strip.getAdapter() != null && strip.getAdapter().getCount() > 0);
 		for (int i = 0; i < strip.getAdapter().getCount(); i++) {
 			if (((BookBean) strip.getAdapter().getItem(i)).getBOOKID().equals(bookId)) strip.performItemClick(null, i, i);
 		}
 		View page = shown(a, DetailContentFragment.class);
-		assertTrue(AppTestSupport.idleUntil(() -> label.equals(text(page, R.id.tv_hot_comment_buy)), 10000));
+		await(() -> label.equals(text(page, R.id.tv_hot_comment_buy)));
+		awaitReplies();   // isBuyBooks too: its late reply would reset the bought flag after a purchase
 		return page;
 	}
 
@@ -202,28 +210,13 @@ public class BuyJobsTest {
 		a.findViewById(R.id.tv_menu_sales_activity).performClick();
 		ListView list = (ListView) shown(a, com.BrivaRo.InfluenceReader.fragments.SalesActivityFragment.class)
 				.findViewById(R.id.sales_activity_lv);
-		assertTrue(AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000));
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		list.performItemClick(null, 0, 0);
 		View page = shown(a, ActivityDetailFragment.class);
-		assertTrue(AppTestSupport.idleUntil(() -> page.findViewById(R.id.get_free_activity_price) != null
-				&& !"购买".equals(text(page, R.id.get_free_activity_price)), 10000));
+		await(() -> page.findViewById(R.id.get_free_activity_price) != null
+				&& !"购买".equals(text(page, R.id.get_free_activity_price)));
+		awaitReplies();   // the page asks getBooksIsBuyActId again after its book list: a late "not bought" would undo a purchase
 		return page;
-	}
-
-	private static View shown(MainActivity a, Class<?> type) {
-		View[] page = new View[1];
-		assertTrue(AppTestSupport.idleUntil(() -> {
-			for (Fragment fr : a.getSupportFragmentManager().getFragments()) {
-				if (type.isInstance(fr) && fr.isVisible()) page[0] = fr.getView();
-			}
-			return page[0] != null;
-		}, 10000));
-		return page[0];
-	}
-
-	private static void click(View page, int id) {
-		page.findViewById(id).performClick();
-		AppTestSupport.idleUntil(() -> true, 0);
 	}
 
 	/** Taps the pay sheet's item {@code label}. */
@@ -240,20 +233,20 @@ public class BuyJobsTest {
 	/** Buy button → "电子券支付" → waits for the coupon choice dialog. */
 	private static AlertDialog couponDialog(View page, int buttonId) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		click(page, buttonId);
+		tap(page, buttonId);
 		sheet("电子券支付");
-		assertTrue(AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 10000));
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void press(AlertDialog d, int button) {
 		d.getButton(button).performClick();
-		AppTestSupport.idleUntil(() -> true, 0);
+		idleUntil(() -> true, 0);
 	}
 
 	/** Waits for the WeChat stand-in to start WXPayEntryActivity, starts it and returns what it shows. */
 	private static String payResult(MainActivity a) {
-		assertTrue(AppTestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000));
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), next.getComponent().getClassName());
 		WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, next).setup().get();
@@ -267,16 +260,5 @@ public class BuyJobsTest {
 		for (Matcher m = Pattern.compile("\"BOOKID\":\"?(\\d+)").matcher(reply); m.find(); ) ids.add(m.group(1));
 		ids.sort(null);
 		return ids;
-	}
-
-	private static String call(java.util.function.Consumer<ReadHttpClient.OnSuccessfulResultListener> request) {
-		String[] reply = new String[1];
-		request.accept(r -> reply[0] = r);
-		assertTrue(AppTestSupport.idleUntil(() -> reply[0] != null, 10000));
-		return reply[0];
-	}
-
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 }

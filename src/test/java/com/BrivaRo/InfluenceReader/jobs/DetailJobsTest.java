@@ -1,5 +1,13 @@
 package com.BrivaRo.InfluenceReader.jobs;
 
+import static com.BrivaRo.InfluenceReader.AppTestSupport.await;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.awaitReplies;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.awaitToast;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.call;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.idleUntil;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.shown;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.text;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,7 +27,6 @@ import android.widget.TextView;
 import com.BrivaRo.InfluenceReader.AppTestSupport;
 import com.BrivaRo.InfluenceReader.R;
 import com.BrivaRo.InfluenceReader.ReadHttpClient;
-import com.BrivaRo.InfluenceReader.ReadHttpClient.OnSuccessfulResultListener;
 import com.BrivaRo.InfluenceReader.activity.BigImageActivity;
 import com.BrivaRo.InfluenceReader.activity.Html5FreeReaderActivity;
 import com.BrivaRo.InfluenceReader.activity.MainActivity;
@@ -34,7 +39,6 @@ import com.alibaba.fastjson.JSON;
 import com.yamin.reader.activity.CoreReadActivity;
 
 import java.io.File;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -69,11 +73,11 @@ public class DetailJobsTest {
 
 		View page = open(a, "102");
 		assertEquals("河流的另一边", text(page, R.id.tv_detail_content_bookname));
-		assertTrue(AppTestSupport.idleUntil(() -> "已购买".equals(text(page, R.id.tv_hot_comment_buy)), 10000));
+		await(() -> "已购买".equals(text(page, R.id.tv_hot_comment_buy)));
 		ListView comments = (ListView) page.findViewById(R.id.lv_classify_detail_comment);
-		assertTrue(AppTestSupport.idleUntil(() -> comments.getAdapter().getCount() == 1 + 10, 10000));
+		await(() -> comments.getAdapter().getCount() == 1 + 10);
 		comments.setSelection(10);
-		assertTrue("the next page loads at the list's end", AppTestSupport.idleUntil(() -> comments.getAdapter().getCount() > 1 + 10, 10000));
+		assertTrue("the next page loads at the list's end", idleUntil(() -> comments.getAdapter().getCount() > 1 + 10, 10000));
 
 		page.findViewById(R.id.img_comment_pop).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -89,7 +93,7 @@ public class DetailJobsTest {
 
 		page.findViewById(R.id.titlebar_back).performClick();
 		View other = open(a, "103");   // not bought: the price shows
-		AppTestSupport.idleUntil(() -> false, 300);
+		awaitReplies();
 		assertEquals("¥ 8.0 购买", text(other, R.id.tv_hot_comment_buy));
 	}
 
@@ -100,14 +104,14 @@ public class DetailJobsTest {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View page = open(a, "108");
 		ListView comments = (ListView) page.findViewById(R.id.lv_classify_detail_comment);
-		assertTrue(AppTestSupport.idleUntil(() -> comments.getAdapter().getCount() > 1, 10000));
+		await(() -> comments.getAdapter().getCount() > 1);
 		int had = comments.getAdapter().getCount();
 		TextView box = (TextView) page.findViewById(R.id.et_hot_comment_all_buy);
 		box.setText("讲得清楚");
 		page.findViewById(R.id.tv_comment).performClick();
-		assertTrue(AppTestSupport.idleUntil(() -> comments.getAdapter().getCount() == had + 1, 10000));
+		await(() -> comments.getAdapter().getCount() == had + 1);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		AppTestSupport.idleUntil(() -> false, 300);
+		awaitReplies();
 		assertEquals("each comment once", had + 1, comments.getAdapter().getCount());
 		int mine = 0;
 		for (int i = 1; i < comments.getAdapter().getCount(); i++) {
@@ -118,7 +122,7 @@ public class DetailJobsTest {
 
 		box.setText("再写一条");
 		page.findViewById(R.id.tv_comment).performClick();
-		assertTrue(AppTestSupport.idleUntil(() -> "已经参与过评论".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+		awaitToast("已经参与过评论");
 	}
 
 	/** J20: like a comment in the home page's hot reviews and in a detail page's list; a second like is refused. */
@@ -127,25 +131,25 @@ public class DetailJobsTest {
 		AppTestSupport.logIn("j9liker", "pw");
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView hot = (ListView) a.findViewById(R.id.lv_hot_comment);
-		assertTrue(AppTestSupport.idleUntil(() -> hot.getChildCount() > 0, 10000));
+		await(() -> hot.getChildCount() > 0);
 		View row = hot.getChildAt(0);
 		TextView count = (TextView) row.findViewById(R.id.tv_book_city_comment_praise_num);
 		int before = Integer.parseInt(count.getText().toString());
 		row.findViewById(R.id.img_book_city_comment_praise).performClick();
-		assertTrue(AppTestSupport.idleUntil(() -> String.valueOf(before + 1).equals(count.getText().toString()), 10000));
+		await(() -> String.valueOf(before + 1).equals(count.getText().toString()));
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 
 		View page = open(a, "103");
 		ListView comments = (ListView) page.findViewById(R.id.lv_classify_detail_comment);
-		assertTrue(AppTestSupport.idleUntil(() -> comments.getAdapter().getCount() > 1, 10000));
+		await(() -> comments.getAdapter().getCount() > 1);
 		View item = row(comments, 1);
 		TextView likes = (TextView) item.findViewById(R.id.tv_details_praise_num);
 		int had = Integer.parseInt(likes.getText().toString());
 		item.findViewById(R.id.img_details_praise_container).performClick();
-		assertTrue(AppTestSupport.idleUntil(() -> String.valueOf(had + 1).equals(likes.getText().toString()), 10000));
+		await(() -> String.valueOf(had + 1).equals(likes.getText().toString()));
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 		item.findViewById(R.id.img_details_praise_container).performClick();
-		assertTrue(AppTestSupport.idleUntil(() -> "已经为该评论点赞".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+		awaitToast("已经为该评论点赞");
 	}
 
 	/** J17: collect (icon pressed); the next visit shows it collected (the server's state); un-collect. */
@@ -155,17 +159,19 @@ public class DetailJobsTest {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View page = open(a, "108");
 		ImageView icon = (ImageView) page.findViewById(R.id.titlebar_action_left);
-		assertTrue(AppTestSupport.idleUntil(() -> iconIs(icon, R.drawable.ic_collection_normal), 10000));
+		awaitReplies();   // the icon starts "normal": the page's isCollectBooks reply must be in before the tap
+		assertTrue(iconIs(icon, R.drawable.ic_collection_normal));
 		icon.performClick();
-		assertTrue(AppTestSupport.idleUntil(() -> "收藏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+		awaitToast("收藏成功");
 		assertTrue(iconIs(icon, R.drawable.ic_collection_pressed));
 
 		page.findViewById(R.id.titlebar_back).performClick();
 		View again = open(a, "108");
 		ImageView icon2 = (ImageView) again.findViewById(R.id.titlebar_action_left);
-		assertTrue(AppTestSupport.idleUntil(() -> iconIs(icon2, R.drawable.ic_collection_pressed), 10000));
+		await(() -> iconIs(icon2, R.drawable.ic_collection_pressed));
+		awaitReplies();
 		icon2.performClick();
-		assertTrue(AppTestSupport.idleUntil(() -> "取消电子书收藏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+		awaitToast("取消电子书收藏成功");
 		assertTrue(iconIs(icon2, R.drawable.ic_collection_normal));
 	}
 
@@ -175,14 +181,14 @@ public class DetailJobsTest {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View page = open(a, "105");
 		page.findViewById(R.id.titlebar_action_right).performClick();
-		assertTrue(AppTestSupport.idleUntil(() -> {
+		await(() -> {
 			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			return p != null && p.isShowing() && p.getContentView().findViewById(R.id.wechat) != null;
-		}, 10000));
+		});
 		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		board.getContentView().findViewById(R.id.wechat).performClick();
 		assertFalse(board.isShowing());
-		assertTrue(AppTestSupport.idleUntil(() -> "分享成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+		awaitToast("分享成功");
 	}
 
 	/** J21 epub: the trial is downloaded to the free folder and opened in the reader; a second tap opens the kept file. */
@@ -192,12 +198,12 @@ public class DetailJobsTest {
 		View page = open(a, "109");
 		page.findViewById(R.id.tv_hot_comment_free_read).performClick();
 		final Intent[] read = new Intent[1];
-		assertTrue(AppTestSupport.idleUntil(() -> (read[0] = shadowOf(a).getNextStartedActivity()) != null, 10000));
+		await(() -> (read[0] = shadowOf(a).getNextStartedActivity()) != null);
 		File trial = new File(ReadHttpClient.getInstance().bookFreePath, "part_109.epub");
 		assertEquals(CoreReadActivity.class.getName(), read[0].getComponent().getClassName());
 		assertEquals(trial.getPath(), read[0].getStringExtra("bookPath"));
 		CoreReadActivity reader = Robolectric.buildActivity(CoreReadActivity.class, read[0]).setup().get();
-		assertTrue(screenText(reader.getWindow().getDecorView()).contains("会说话的树叶（试读）"));
+		assertTrue(texts(reader.getWindow().getDecorView()).contains("会说话的树叶（试读）"));
 
 		trial.setLastModified(1000);
 		page.findViewById(R.id.tv_hot_comment_free_read).performClick();
@@ -232,7 +238,7 @@ public class DetailJobsTest {
 		page.findViewById(R.id.titlebar_action_left).performClick();
 		assertEquals(LOGGED_OUT, ShadowToast.getTextOfLatestToast());
 		ListView comments = (ListView) page.findViewById(R.id.lv_classify_detail_comment);
-		assertTrue(AppTestSupport.idleUntil(() -> comments.getAdapter().getCount() > 1, 10000));
+		await(() -> comments.getAdapter().getCount() > 1);
 		ShadowToast.reset();
 		row(comments, 1).findViewById(R.id.img_details_praise_container).performClick();
 		assertEquals(LOGGED_OUT, ShadowToast.getTextOfLatestToast());
@@ -253,36 +259,36 @@ public class DetailJobsTest {
 		AppTestSupport.logIn("j9suit", "pw");
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AdapterView<?> cats = (AdapterView<?>) a.findViewById(R.id.gv_classification);
-		assertTrue(AppTestSupport.idleUntil(() -> cats.getAdapter() != null && cats.getAdapter().getCount() > 1, 10000));
+		await(() -> cats.getAdapter() != null && cats.getAdapter().getCount() > 1);
 		cats.performItemClick(null, 1, 1);   // 少儿
 		View category = shown(a, ClassificationFragment.class);
 		tapBook((AdapterView<?>) category.findViewById(R.id.book_grid_view), "106");
 		View book = shown(a, DetailContentFragment.class);
-		assertTrue(AppTestSupport.idleUntil(() -> book.findViewById(R.id.tv_hot_comment_all_buy).isShown(), 10000));
+		await(() -> book.findViewById(R.id.tv_hot_comment_all_buy).isShown());
 		book.findViewById(R.id.tv_hot_comment_all_buy).performClick();
 
 		View suit = shown(a, SuitDetailFragment.class);
 		AdapterView<?> grid = (AdapterView<?>) suit.findViewById(R.id.suit_book_grid_view);
-		assertTrue(AppTestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 10000));
-		assertTrue(AppTestSupport.idleUntil(() -> "¥ 15.0 购买整套书".equals(text(suit, R.id.suit_detail_buy)), 10000));
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		await(() -> "¥ 15.0 购买整套书".equals(text(suit, R.id.suit_detail_buy)));
 		suit.findViewById(R.id.titlebar_back).performClick();
 		View back = shown(a, DetailContentFragment.class);
-		assertTrue(AppTestSupport.idleUntil(() -> "森林音乐会".equals(text(back, R.id.tv_detail_content_bookname)), 10000));
+		await(() -> "森林音乐会".equals(text(back, R.id.tv_detail_content_bookname)));
 
 		// bought elsewhere: the suit says so
 		AppTestSupport.buyWithAlipay(a, JSON.parseObject("{suitId:'301',suitPrice:15.0}", BookBean.class));
-		assertTrue(AppTestSupport.idleUntil(() -> back.findViewById(R.id.tv_hot_comment_all_buy).isShown(), 10000));
+		await(() -> back.findViewById(R.id.tv_hot_comment_all_buy).isShown());
 		back.findViewById(R.id.tv_hot_comment_all_buy).performClick();
 		View bought = shown(a, SuitDetailFragment.class);
-		assertTrue(AppTestSupport.idleUntil(() -> "已经购买过该套装书".equals(text(bought, R.id.suit_detail_buy)), 10000));
+		await(() -> "已经购买过该套装书".equals(text(bought, R.id.suit_detail_buy)));
 		assertFalse(bought.findViewById(R.id.suit_detail_buy).isClickable());
 		bought.findViewById(R.id.titlebar_back).performClick();
 		View book2 = shown(a, DetailContentFragment.class);
-		assertTrue(AppTestSupport.idleUntil(() -> text(book2, R.id.tv_detail_content_bookname).length() > 0, 10000));
+		await(() -> text(book2, R.id.tv_detail_content_bookname).length() > 0);
 		book2.findViewById(R.id.titlebar_back).performClick();
 		View again = shown(a, ClassificationFragment.class);
 		AdapterView<?> books = (AdapterView<?>) again.findViewById(R.id.book_grid_view);
-		assertTrue("the category the user came from", AppTestSupport.idleUntil(() -> has(books, "106"), 10000));
+		assertTrue("the category the user came from", idleUntil(() -> has(books, "106"), 10000));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -292,12 +298,12 @@ public class DetailJobsTest {
 		AdapterView<?> strip = (AdapterView<?>) a.findViewById(R.id.gv_new_book_recommend);
 		tapBook(strip, bookId);
 		View page = shown(a, DetailContentFragment.class);
-		assertTrue(AppTestSupport.idleUntil(() -> text(page, R.id.tv_detail_content_bookname).length() > 0, 10000));
+		await(() -> text(page, R.id.tv_detail_content_bookname).length() > 0);
 		return page;
 	}
 
 	private static void tapBook(AdapterView<?> list, String bookId) {
-		assertTrue("book " + bookId + " listed", AppTestSupport.idleUntil(() -> has(list, bookId), 10000));
+		assertTrue("book " + bookId + " listed", idleUntil(() -> has(list, bookId), 10000));
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof BookBean && ((BookBean) item).getBOOKID().equals(bookId)) {
@@ -316,44 +322,14 @@ public class DetailJobsTest {
 		return false;
 	}
 
-	private static View shown(MainActivity a, Class<?> type) {
-		final View[] page = new View[1];
-		assertTrue(type.getSimpleName() + " shown", AppTestSupport.idleUntil(() -> {
-			for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-				if (type.isInstance(f) && f.isVisible()) page[0] = f.getView();
-			}
-			return page[0] != null;
-		}, 10000));
-		return page[0];
-	}
-
 	/** The list's row at {@code position}, scrolled into view. */
 	private static View row(ListView list, int position) {
 		list.setSelection(position);
-		AppTestSupport.idleUntil(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition(), 2000);
+		idleUntil(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition(), 2000);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	private static String screenText(View v) {
-		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-		StringBuilder s = new StringBuilder();
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(screenText(((ViewGroup) v).getChildAt(i)));
-		return s.toString();
 	}
 
 	private static boolean iconIs(ImageView icon, int drawable) {
 		return icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == drawable;
-	}
-
-	/** One request through the app's ReadHttpClient; returns the reply. */
-	private static String call(Consumer<OnSuccessfulResultListener> request) {
-		final String[] reply = new String[1];
-		request.accept(r -> reply[0] = r);
-		assertTrue(AppTestSupport.idleUntil(() -> reply[0] != null, 10000));
-		return reply[0];
 	}
 }

@@ -1,7 +1,11 @@
 package com.BrivaRo.InfluenceReader.jobs;
 
 import static com.BrivaRo.InfluenceReader.AppTestSupport.SERVER;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.awaitReplies;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.awaitToast;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.call;
 import static com.BrivaRo.InfluenceReader.AppTestSupport.idleUntil;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +85,7 @@ public class MyAreaJobsTest {
 		String code = SERVER.issueCode(20, FUTURE);
 		start();
 		click(R.id.tv_menu_my_coupon);
-		assertTrue(idleUntil(() -> "您没有可用的没有电子券".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		awaitToast("您没有可用的没有电子券");
 		shown(MyCouponFragment.class).getView().findViewById(R.id.titlebar_action_right).performClick();
 		redeem(code.toLowerCase());
 		assertTrue(ShadowToast.showedToast("电子劵添加成功"));
@@ -99,12 +103,13 @@ public class MyAreaJobsTest {
 		logIn("j44b");
 		start();
 		click(R.id.tv_menu_my_coupon);
+		awaitReplies();   // my coupons' own "no coupons" toast, else it may come after the one read below
 		shown(MyCouponFragment.class).getView().findViewById(R.id.titlebar_action_right).performClick();
 		idleUntil(() -> false, 50);
 		AddCouponFragment add = shown(AddCouponFragment.class);
 		((TextView) add.getView().findViewById(R.id.add_coupon_edt)).setText("   ");
 		add.getView().findViewById(R.id.add_coupon_confirm).performClick();
-		idleUntil(() -> false, 300);
+		awaitReplies();
 		assertEquals("请输入优惠券码", ShadowToast.getTextOfLatestToast());
 		shown(AddCouponFragment.class);
 
@@ -136,13 +141,15 @@ public class MyAreaJobsTest {
 		idleUntil(() -> false, 50);
 		shown(NewestMessageFragment.class);
 
-		// swipe, "标记已读"
+		// swipe, "标记已读" (each step's badge request is in first: a late count would stay on the badge)
+		awaitReplies();
 		swipeMenu(list, 1, "标记已读").performClick();
-		assertTrue(idleUntil(() -> "读取消息成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		awaitToast("读取消息成功");
 		assertEquals(1, message(list, 1).getStatus());
 		// swipe, "删除" (a message already read)
+		awaitReplies();
 		swipeMenu(list, 0, "删除").performClick();
-		assertTrue(idleUntil(() -> "删除读取过该条消息".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		awaitToast("删除读取过该条消息");
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("六月读书节", message(list, 0).getTITLE());
 		// the server has one unread message left
@@ -154,9 +161,8 @@ public class MyAreaJobsTest {
 		logIn("j46");
 		ReadHttpClient client = ReadHttpClient.getInstance();
 		for (int id = 101; id <= 111; id++) {
-			String[] r = new String[1];
-			client.getCollectBooks(userId, String.valueOf(id), s -> r[0] = s);
-			assertTrue(idleUntil(() -> r[0] != null, 10000));
+			String bookId = String.valueOf(id);
+			call(l -> client.getCollectBooks(userId, bookId, l));
 		}
 		start();
 		click(R.id.tv_menu_my_collection);
@@ -183,7 +189,7 @@ public class MyAreaJobsTest {
 		logIn("j46empty");
 		start();
 		click(R.id.tv_menu_my_collection);
-		assertTrue(idleUntil(() -> "书架上暂时没有图书".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		awaitToast("书架上暂时没有图书");
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -197,9 +203,7 @@ public class MyAreaJobsTest {
 	}
 
 	private void bind(String code) {
-		String[] r = new String[1];
-		ReadHttpClient.getInstance().addCode(userId, code, s -> r[0] = s);
-		assertTrue(idleUntil(() -> r[0] != null, 10000));
+		call(l -> ReadHttpClient.getInstance().addCode(userId, code, l));
 	}
 
 	/** Types the code on the add-coupon page and confirms, waiting for the page to go back to my coupons. */
@@ -229,10 +233,6 @@ public class MyAreaJobsTest {
 		Fragment f = visible();
 		assertTrue("shown: " + f, type.isInstance(f));
 		return (T) f;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static MessageBean message(ListView list, int position) {

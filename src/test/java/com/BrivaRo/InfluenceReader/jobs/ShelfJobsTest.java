@@ -1,6 +1,10 @@
 package com.BrivaRo.InfluenceReader.jobs;
 
+import static com.BrivaRo.InfluenceReader.AppTestSupport.await;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.call;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.exitStatusOf;
 import static com.BrivaRo.InfluenceReader.AppTestSupport.idleUntil;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +54,6 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,7 +118,7 @@ public class ShelfJobsTest {
 		assertEquals("没有更多的购买图书", ShadowToast.getTextOfLatestToast());
 		buy("111");
 		drag(activity.findViewById(R.id.order_pull_bookshelf), 1);
-		assertTrue(idleUntil(() -> strip().getCount() == 2, 10000));
+		await(() -> strip().getCount() == 2);
 		assertEquals("111", ((BookBean) strip().getItemAtPosition(0)).getBOOKID());
 	}
 
@@ -193,24 +196,7 @@ public class ShelfJobsTest {
 		}
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.dispatchKeyEvent(back);
-		SecurityManager none = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			activity.dispatchKeyEvent(back);
-			throw new AssertionError("no exit");
-		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(none);
-		}
+		exitStatusOf(() -> activity.dispatchKeyEvent(back));
 		assertNull(row("111"));
 		assertFalse(new File(bookPath, "111.zip").exists());
 		assertEquals(2, row("101").loadingState);
@@ -242,7 +228,7 @@ public class ShelfJobsTest {
 	@Test
 	public void morePageAddsOneBookLastPage() throws Exception {
 		openShelf("shelfmore", "101", "102", "103", "104", "105", "106", "107");
-		assertTrue(idleUntil(() -> strip().getCount() == 5, 10000));
+		await(() -> strip().getCount() == 5);
 		activity.findViewById(R.id.purchase_book_more).performClick();
 		Field field = BookShelfFragment.class.getDeclaredField("bookShelfChildFragment");
 		field.setAccessible(true);
@@ -297,13 +283,6 @@ public class ShelfJobsTest {
 		}
 		String reply = call(l -> ReadHttpClient.getInstance().purchase(userId, 0, book.getVERID(), l));
 		assertTrue(reply, reply.contains("\"status\":1"));
-	}
-
-	private static String call(java.util.function.Consumer<ReadHttpClient.OnSuccessfulResultListener> request) {
-		String[] reply = new String[1];
-		request.accept(r -> reply[0] = r);
-		assertTrue(idleUntil(() -> reply[0] != null, 10000));
-		return reply[0];
 	}
 
 	private BookShelfFragment shelf() {
@@ -414,15 +393,6 @@ public class ShelfJobsTest {
 		} catch (IOException e) {
 			return false;
 		}
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<>();
-		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return out;
 	}
 
 	/** Robolectric's WebView has no engine to turn a touch into a long click: the reader's own listener is called. */

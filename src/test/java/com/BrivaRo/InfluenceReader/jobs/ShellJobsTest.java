@@ -1,5 +1,9 @@
 package com.BrivaRo.InfluenceReader.jobs;
 
+import static com.BrivaRo.InfluenceReader.AppTestSupport.await;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.call;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.exitStatusOf;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.onlyFragmentShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,9 +40,6 @@ import com.BrivaRo.InfluenceReader.fragments.SettingFragment;
 import com.BrivaRo.InfluenceReader.util.SPUtils;
 
 import java.io.File;
-import java.security.Permission;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,16 +69,6 @@ public class ShellJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The one fragment of the content frame that is not hidden. */
-	private static Fragment shown(MainActivity a) {
-		List<Fragment> shown = new ArrayList<>();
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f.isAdded() && !f.isHidden()) shown.add(f);
-		}
-		assertEquals("fragments shown: " + shown, 1, shown.size());
-		return shown.get(0);
-	}
-
 	private static boolean menuShowing(MainActivity a) {
 		return ((View) a.findViewById(R.id.layout_menu_container).getParent()).getVisibility() == View.VISIBLE;
 	}
@@ -87,7 +78,7 @@ public class ShellJobsTest {
 	public void bannerJumpStartsOnLoginPage() {
 		Intent jump = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("bannerAdkey", "jump");
 		MainActivity a = Robolectric.buildActivity(MainActivity.class, jump).setup().get();
-		Fragment login = shown(a);
+		Fragment login = onlyFragmentShown(a, Fragment.class);
 		assertTrue(login instanceof LoginFragment);
 		assertTrue(login.getView().findViewById(R.id.tv_login_login).isShown());
 	}
@@ -109,7 +100,7 @@ public class ShellJobsTest {
 			assertEquals(titleIndex[i] < 0 ? "注册 / 登录" : titles[titleIndex[i]], item.getText().toString());
 			click(a, items[i]);
 			assertFalse("the menu closes", menuShowing(a));
-			assertTrue(screens[i].isInstance(shown(a)));
+			assertTrue(screens[i].isInstance(onlyFragmentShown(a, Fragment.class)));
 		}
 		assertEquals(View.GONE, a.findViewById(R.id.tv_menu_newst_message_new).getVisibility());
 
@@ -119,15 +110,15 @@ public class ShellJobsTest {
 		assertTrue(menuShowing(a));
 		assertEquals(View.GONE, a.findViewById(R.id.layout_menu_container).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_menu_classify).getVisibility());
-		assertTrue(shown(a) instanceof ClassificationFragment);
+		onlyFragmentShown(a, ClassificationFragment.class);
 		ListView list = (ListView) a.findViewById(R.id.lv_slid_book_classify);
-		assertTrue(AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 30000));
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("少儿", ((TextView) row.findViewById(R.id.tv_classify_menu_second)).getText().toString());
 		list.performItemClick(row, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(menuShowing(a));
-		Fragment category = shown(a);
+		Fragment category = onlyFragmentShown(a, Fragment.class);
 		assertTrue(category instanceof ClassificationFragment);
 		assertEquals(1, category.getArguments().getInt("position"));
 		assertEquals(2, category.getArguments().getInt("Classification"));
@@ -146,18 +137,18 @@ public class ShellJobsTest {
 		int[] codes = {2, 6, 7, 8};
 		for (int i = 0; i < items.length; i++) {
 			click(a, items[i]);
-			Fragment login = shown(a);
+			Fragment login = onlyFragmentShown(a, Fragment.class);
 			assertTrue(login instanceof LoginFragment);
 			assertEquals(codes[i], login.getArguments().getInt("codeId"));
 		}
 		// the login page asked for by "my collection" (the earlier ones stay, hidden)
-		View page = shown(a).getView();
+		View page = onlyFragmentShown(a, Fragment.class).getView();
 		((EditText) page.findViewById(R.id.et_login_username)).setText("shellgate");
 		((EditText) page.findViewById(R.id.et_login_pwd)).setText("pw123");
 		assertTrue(page.findViewById(R.id.tv_login_login).performClick());
-		assertTrue(AppTestSupport.idleUntil(() -> a.hasLogin, 30000));
+		await(() -> a.hasLogin);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shown(a) instanceof MyCollectionFragment);
+		onlyFragmentShown(a, MyCollectionFragment.class);
 		TextView login = (TextView) a.findViewById(R.id.tv_menu_register_login);
 		assertEquals("shellgate", login.getText().toString());
 		assertNotNull("user icon", login.getCompoundDrawables()[0]);
@@ -166,7 +157,7 @@ public class ShellJobsTest {
 		Class<?>[] screens = {BookShelfFragment.class, MyCouponFragment.class, NewestMessageFragment.class};
 		for (int i = 0; i < screens.length; i++) {
 			click(a, items[i]);
-			assertTrue(screens[i].isInstance(shown(a)));
+			assertTrue(screens[i].isInstance(onlyFragmentShown(a, Fragment.class)));
 		}
 	}
 
@@ -176,24 +167,22 @@ public class ShellJobsTest {
 		String userId = new JSONObject(AppTestSupport.logIn("shellbadge", "pw123")).getString("USERID");
 		MainActivity a = start();
 		TextView badge = (TextView) a.findViewById(R.id.tv_menu_newst_message_new);
-		assertTrue(AppTestSupport.idleUntil(() -> badge.getVisibility() == View.VISIBLE, 30000));
+		await(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("3", badge.getText().toString());
 
 		ReadHttpClient client = ReadHttpClient.getInstance();
-		String[] reply = new String[1];
-		client.getMessage(userId, r -> reply[0] = r);
-		assertTrue(AppTestSupport.idleUntil(() -> reply[0] != null, 30000));
-		JSONArray messages = new JSONObject(reply[0]).getJSONObject("MESSAGELIST").getJSONObject("MESSAGES").getJSONArray("MESSAGE");
+		String reply = call(l -> client.getMessage(userId, l));
+		JSONArray messages = new JSONObject(reply).getJSONObject("MESSAGELIST").getJSONObject("MESSAGES").getJSONArray("MESSAGE");
 		int[] read = {0};
 		client.readMessage(userId, messages.getJSONObject(0).getInt("ID"), r -> read[0]++);
-		assertTrue(AppTestSupport.idleUntil(() -> read[0] == 1, 30000));
+		await(() -> read[0] == 1);
 		a.sendBroadcast(new Intent("com.ation.new.message"));
-		assertTrue(AppTestSupport.idleUntil(() -> "2".equals(badge.getText().toString()), 30000));
+		await(() -> "2".equals(badge.getText().toString()));
 
 		for (int i = 1; i < 3; i++) client.readMessage(userId, messages.getJSONObject(i).getInt("ID"), r -> read[0]++);
-		assertTrue(AppTestSupport.idleUntil(() -> read[0] == 3, 30000));
+		await(() -> read[0] == 3);
 		a.sendBroadcast(new Intent("com.ation.new.message"));
-		assertTrue(AppTestSupport.idleUntil(() -> badge.getVisibility() == View.GONE, 30000));
+		await(() -> badge.getVisibility() == View.GONE);
 	}
 
 	/** J05: the first Back shows the hint; a second within 2 s drops unfinished downloads and exits. */
@@ -219,25 +208,7 @@ public class ShellJobsTest {
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 
-		SecurityManager none = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			a.dispatchKeyEvent(back);
-			throw new AssertionError("no exit");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(none);
-		}
+		assertEquals(0, exitStatusOf(() -> a.dispatchKeyEvent(back)));
 		assertTrue(a.isFinishing());
 		assertFalse(partial.exists());
 		assertTrue(done.exists());
@@ -250,7 +221,7 @@ public class ShellJobsTest {
 	public void aboutUsLinksToPublisherSite() {
 		MainActivity a = start();
 		click(a, R.id.tv_menu_about_us);
-		Fragment about = shown(a);
+		Fragment about = onlyFragmentShown(a, Fragment.class);
 		assertTrue(about instanceof AboutUsFragment);
 		assertEquals("关于我们", ((TextView) about.getView().findViewById(R.id.titlebar_title)).getText().toString());
 		click(a, R.id.about_us_enter_official_website);
@@ -260,6 +231,6 @@ public class ShellJobsTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		about.getView().findViewById(R.id.titlebar_back).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shown(a) instanceof BookHomeFragment);
+		onlyFragmentShown(a, BookHomeFragment.class);
 	}
 }
