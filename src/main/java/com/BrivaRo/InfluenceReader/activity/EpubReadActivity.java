@@ -11,7 +11,7 @@ import com.yamin.reader.activity.CoreReadActivity;
 import java.io.File;
 
 /**
- * epub 阅读入口（ReaderUtils.startRead 打开，附加数据 "path" 是解压后的图书目录）：
+ * epub 阅读入口（ReaderUtils.startRead 打开，附加数据 "bookPath" 是解压后的图书目录）：
  * 找到 path/book 下的 epub，加密过的（结尾 "docldm"）先解密到临时文件，再交给阅读器 CoreReadActivity。
  */
 public class EpubReadActivity extends Activity {
@@ -19,7 +19,7 @@ public class EpubReadActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String epubPath = findEpub(getIntent().getStringExtra("path"));
+		String epubPath = findEpub(getIntent().getStringExtra("bookPath"));
 		if (epubPath == null) {
 			Toast.makeText(this, "该书不存在，请重新下载", Toast.LENGTH_SHORT).show();
 		} else {

@@ -59,8 +59,7 @@ public class ReaderUtils {
 				){
 			intent.setClass(mActivity, Html5ReadActivity.class);
 		}
-		// The extra key is "path", unlike the "bookPath" that ReadUtil uses for the same value.
-		intent.putExtra("path", bookBean.pathName);
+		intent.putExtra("bookPath", bookBean.pathName);
 		mActivity.startActivity(intent);
 
 	}

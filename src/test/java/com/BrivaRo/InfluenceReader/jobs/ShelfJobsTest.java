@@ -39,6 +39,7 @@ import com.BrivaRo.InfluenceReader.bean.Snapshot;
 import com.BrivaRo.InfluenceReader.fragments.BookShelfChildFragment;
 import com.BrivaRo.InfluenceReader.fragments.BookShelfFragment;
 import com.BrivaRo.InfluenceReader.util.Contants;
+import com.BrivaRo.InfluenceReader.util.ReaderUtils;
 import com.BrivaRo.InfluenceReader.util.SPUtils;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -135,6 +136,10 @@ public class ShelfJobsTest {
 		WebView web = (WebView) reader.findViewById(R.id.htmlread_webView);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page, page.startsWith("file:///") && page.endsWith("/105/book/index.html"));
+		// the same DB row opens the same page through ReaderUtils.startRead
+		ReaderUtils.getInstance(activity).startRead(row("105"));
+		Html5ReadActivity again = Robolectric.buildActivity(Html5ReadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals(page, shadowOf((WebView) again.findViewById(R.id.htmlread_webView)).getLastLoadedUrl());
 
 		// long press: the top menu; "目录": the pages, with thumbnails from the book's files; a page: a jump to it
 		longClick(web);
