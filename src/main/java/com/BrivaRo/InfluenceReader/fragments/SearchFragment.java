@@ -125,6 +125,10 @@ public class SearchFragment extends BaseFragmnet {
                         if (bookSum - (pageIndex * pageSize) <= 0) {
                             //当前页没有数据
                             Utils.showToast(mActivity, "没有搜索到更多相关图书");
+                            if (!isLoadMore && mList != null) {
+                                mList.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                         } else {
                             JSONObject bookResult = bookList.getJSONObject("BOOKS");
                             String bookStr = bookResult.getString("BOOK");

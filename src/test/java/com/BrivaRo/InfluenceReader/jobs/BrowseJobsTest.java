@@ -141,6 +141,9 @@ public class BrowseJobsTest {
 		assertEquals("苏青禾", ((EditText) second.getView().findViewById(R.id.search_edt)).getText().toString());
 		AdapterView<?> grid2 = second.getView().findViewById(R.id.book_grid_view);
 		await(() -> ids(grid2).toString().equals("[103, 104]"));
+		search(second, "无此书名"); // no match: the toast, and none of the previous books
+		await(() -> ShadowToast.showedToast("没有搜索到更多相关图书"));
+		assertEquals("[]", ids(grid2).toString());
 	}
 
 	/**
