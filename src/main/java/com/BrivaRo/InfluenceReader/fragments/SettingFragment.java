@@ -66,6 +66,8 @@ public class SettingFragment extends AuthFragment implements View.OnClickListene
         FlatButton loginOut = (FlatButton) view.findViewById(R.id.setting_log_out_btn);
 
         versionTv.setText(getVersionName(mActivity));
+        preventDormancyBtn.setChecked(SPUtils.getBoolean(mActivity, "preventDormancy", false));
+        automaticUpdateBtn.setChecked(SPUtils.getBoolean(mActivity, "automaticUpdate", false));
         preventDormancyBtn.setOnCheckedChangeListener(onCheckedChangeListener);
         automaticUpdateBtn.setOnCheckedChangeListener(onCheckedChangeListener);
         forgetPassBtn.setOnClickListener(this);

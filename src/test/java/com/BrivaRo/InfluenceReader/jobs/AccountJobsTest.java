@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.BrivaRo.InfluenceReader.AppTestSupport;
@@ -239,6 +240,14 @@ public class AccountJobsTest {
 		assertEquals("关闭自动更新", ShadowToast.getTextOfLatestToast());
 		assertTrue(SPUtils.getBoolean(activity, "preventDormancy", false));
 		assertFalse(SPUtils.getBoolean(activity, "automaticUpdate", true));
+		// left and opened again: the switches show the stored values, with no toast
+		menu(R.id.tv_menu_book_homepage);
+		ShadowToast.reset();
+		menu(R.id.tv_menu_feature_set);
+		View again = onlyFragmentShown(activity, SettingFragment.class).getView();
+		assertTrue(((CompoundButton) again.findViewById(R.id.setting_prevent_dormancy_tb)).isChecked());
+		assertFalse(((CompoundButton) again.findViewById(R.id.setting_automatic_update_tb)).isChecked());
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
