@@ -67,7 +67,7 @@ public class AuthFragment extends BaseFragmnet{
     
     /**
      * The loading dialog stays up across both async steps. It is dismissed on error, on cancel, on
-     * a failed profile fetch, or when the server replies.
+     * an empty authorization result, on a failed profile fetch, or when the server replies.
      */
     public void loginWithPlatform(final com.umeng.socialize.bean.SHARE_MEDIA platform) {
 		loadingDialog.show();
@@ -106,6 +106,9 @@ public class AuthFragment extends BaseFragmnet{
 						openId = value.getString("uid");
 					}
 					getPlatformInfo(platform);
+				} else {
+					loadingDialog.dismiss();
+					Utils.showToast(mActivity, "授权失败");
 				}
 			}
 

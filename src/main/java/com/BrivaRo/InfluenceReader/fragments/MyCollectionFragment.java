@@ -67,7 +67,7 @@ public class MyCollectionFragment extends BaseFragmnet {
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			// onScroll fires repeatedly while the last item is on screen. isLoading limits this to
-			// one request until refreshData clears the flag.
+			// one request until refreshData, or a reply that fails to parse, clears the flag.
 			if (!isLoading) {
 				if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
 					// Loading stops at the last page. With pageCount 3, pages 0 to 2 are loaded
@@ -122,6 +122,7 @@ public class MyCollectionFragment extends BaseFragmnet {
 							}
 						} catch (JSONException e) {
 							LogUtils.i(e.getMessage());
+							isLoading = false;
 						}
 					}
 				});

@@ -80,6 +80,9 @@ public class TelephonyUtils {
 		 String ProvidersName = null;  
 		 	  
 		 String imsi = getSubscriberId(context); 
+		 if(imsi == null){
+			 return null;
+		 }
 		 // IMSI starts with the 3 digit country code and the network code
 		 if(imsi.startsWith("46000") ||imsi.startsWith("46002") ){  
 			 ProvidersName = "中国移动";  
@@ -106,7 +109,8 @@ public class TelephonyUtils {
 			String mac = info.getMacAddress();
 			json.put("mac", mac);
 			
-			if (TextUtils.isEmpty(deviceId)){
+			// Android 6 and later give every app the same placeholder MAC, which names no device
+			if (TextUtils.isEmpty(deviceId) && !"02:00:00:00:00:00".equals(mac)){
 				deviceId = mac;
 			}
 			if (TextUtils.isEmpty(deviceId)){
