@@ -198,6 +198,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(new_message_receiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Passes the result to the UMeng SSO handler registered for this request code, if there is
@@ -629,7 +635,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * 将所有的Fragment都置为隐藏状态。
+	 * 将所有的Fragment都置为隐藏状态；每次重新创建的Fragment（字段置空的）则移除。
 	 * 
 	 * @param transaction
 	 *            用于对Fragment执行操作的事务
@@ -642,7 +648,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			transaction.hide(bookShelfFragment);
 		}
 		if (salesActivityFragment != null) {
-			transaction.hide(salesActivityFragment);
+			transaction.remove(salesActivityFragment);
 			salesActivityFragment = null;
 		}
 		if (latestBookInfoFragment != null) {
@@ -652,7 +658,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			transaction.hide(newestMessageFragment);
 		}
 		if (myCollectionFragment != null) {
-			transaction.hide(myCollectionFragment);
+			transaction.remove(myCollectionFragment);
 			myCollectionFragment = null;
 		}
 		if (aboutUsFragment != null) {
@@ -674,19 +680,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			transaction.hide(newBookRecommendFragment);
 		}
 		if (settingFragment != null) {
-			transaction.hide(settingFragment);
+			transaction.remove(settingFragment);
 			settingFragment = null;
 		}
 		if (classificationFragment != null) {
-			transaction.hide(classificationFragment);
+			transaction.remove(classificationFragment);
 			classificationFragment = null;
 		}
 		if (myCouponFragment != null) {
-			transaction.hide(myCouponFragment);
+			transaction.remove(myCouponFragment);
 			myCouponFragment = null;
 		}
 		if (webViewFragment != null) {
-			transaction.hide(webViewFragment);
+			transaction.remove(webViewFragment);
 			webViewFragment = null;
 		}
 		if (bookHomepageFragment != null) {
@@ -694,27 +700,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		if (loginFragment != null) {
-			transaction.hide(loginFragment);
+			transaction.remove(loginFragment);
 			loginFragment = null;
 		}
 		if (registerFragment != null) {
-			transaction.hide(registerFragment);
+			transaction.remove(registerFragment);
 			registerFragment = null;
 		}
 		if (detailContentFragment != null) {
-			transaction.hide(detailContentFragment);
+			transaction.remove(detailContentFragment);
 			detailContentFragment = null;
 		}
 		if (activityDetailFragment != null) {
-			transaction.hide(activityDetailFragment);
+			transaction.remove(activityDetailFragment);
 			activityDetailFragment = null;
 		}
 		if (messageDetailFragment != null) {
-			transaction.hide(messageDetailFragment);
+			transaction.remove(messageDetailFragment);
 			messageDetailFragment = null;
 		}
 		if (suitDetailFragment != null) {
-			transaction.hide(suitDetailFragment);
+			transaction.remove(suitDetailFragment);
 			suitDetailFragment = null;
 		}
 
@@ -776,9 +782,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			int intrinsicHeight_3 = drawable_4.getIntrinsicHeight();
 			// The icon keeps its aspect ratio at 25dp, multiplied before dividing so integer math
 			// keeps precision. For example, a 100x50 icon with dip25 = 50 gives 100*50/50 = 100,
-			// and the bounds are 100x100.
+			// and the bounds are 100x50.
 			int drawable_4_width = linearWidth_3 * dip25 / intrinsicHeight_3;
-			drawable_4.setBounds(0, 0, drawable_4_width, drawable_4_width);
+			drawable_4.setBounds(0, 0, drawable_4_width, dip25);
 			text[13].setCompoundDrawables(drawable_4, null, null, null);
 			text[13].setCompoundDrawablePadding(6);
 			if (user.getLoginType() == 4) {

@@ -74,8 +74,8 @@ public class BannerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// 无限轮播
-		return Integer.MAX_VALUE;
+		// 无限轮播；没有广告时没有页面
+		return adList == null || adList.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

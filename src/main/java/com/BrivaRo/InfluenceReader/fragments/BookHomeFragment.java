@@ -359,6 +359,12 @@ public class BookHomeFragment extends BaseFragmnet implements
 		httpOnlineShopping();
 		httpHotReviews();
 	}
+	@Override
+	public void onDestroyView() {
+		// 页面销毁后停止广告轮播
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
 	/**
 	 * Drives only the banner auto-advance; the paging flags are cleared by the handler below.
 	 */

@@ -338,11 +338,14 @@ public class ClassificationFragment extends BaseFragmnet{
 	private void loadData(){
 		//加载真实数据
 		loadingDialog.show();
+		final int requestCataId = cataId;
 		// The offset is in items, so page 2 with pageSize 10 requests items from offset 20.
 		httpClient.catagoryBookList(cataId, pageIndex * pageSize, pageSize, new ReadHttpClient.OnSuccessfulResultListener() {
 			@Override
 			public void getSuccessfulResult(String jsonValue) {
 				loadingDialog.dismiss();
+				// A late reply for a category no longer shown is dropped.
+				if(requestCataId != cataId) return;
 				try {
 					List<BookBean> list = new ArrayList<BookBean>();
 					JSONObject jsonObject = new JSONObject(jsonValue).getJSONObject("BOOKLIST");
@@ -379,6 +382,7 @@ public class ClassificationFragment extends BaseFragmnet{
 					refreshData(list);
 				} catch (JSONException e) {
 					LogUtils.i(e.getMessage());
+					isLoading = false;
 				}
 			}
 		});

@@ -117,6 +117,7 @@ public class NewBookRecommendFragment extends BaseFragmnet{
 							}
 						} catch (JSONException e) {
 							LogUtils.e(e.getMessage());
+							isLoading = false;
 						}
 					}
 				});

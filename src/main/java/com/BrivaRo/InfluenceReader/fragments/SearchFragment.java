@@ -158,6 +158,7 @@ public class SearchFragment extends BaseFragmnet {
                     }
                 } catch (JSONException e) {
                     LogUtils.e(e.getMessage());
+                    isLoading = false;
                 }
             }
         });

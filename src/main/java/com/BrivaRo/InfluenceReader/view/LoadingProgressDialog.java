@@ -106,7 +106,7 @@ public class LoadingProgressDialog extends Dialog {
 	public void show() {
 		super.show();
 		// 开始点跳动
-        jumpingBeans = JumpingBeans.with(tvLoadingMessage).appendJumpingDots().build();
+        jumpingBeans = JumpingBeans.with((TextView) findViewById(R.id.loading_progress_dialog_message)).appendJumpingDots().build();
 	}
 	
 	@Override

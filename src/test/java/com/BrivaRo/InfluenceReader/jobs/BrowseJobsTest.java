@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,8 @@ import android.widget.Spinner;
 import com.BrivaRo.InfluenceReader.AppTestSupport;
 import com.BrivaRo.InfluenceReader.R;
 import com.BrivaRo.InfluenceReader.activity.MainActivity;
+import com.BrivaRo.InfluenceReader.adapter.BannerAdapter;
+import com.BrivaRo.InfluenceReader.bean.AdvertisementBean;
 import com.BrivaRo.InfluenceReader.bean.BookBean;
 import com.BrivaRo.InfluenceReader.bean.LatestBookInfoBean;
 import com.BrivaRo.InfluenceReader.fragments.ActivityDetailFragment;
@@ -37,6 +40,7 @@ import com.BrivaRo.InfluenceReader.fragments.SalesActivityFragment;
 import com.BrivaRo.InfluenceReader.fragments.SearchFragment;
 import com.BrivaRo.InfluenceReader.fragments.SuitDetailFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -56,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
@@ -87,6 +93,13 @@ public class BrowseJobsTest {
 		DetailContentFragment detail = detailOf("103", "雨季随笔");
 		back(detail);
 		onlyFragmentShown(activity, BookHomeFragment.class);
+
+		// once the page is gone its banner stops turning
+		ViewPager pager = view(R.id.ad_banner);
+		controller.pause().stop().destroy();
+		int page = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(page, pager.getCurrentItem());
 	}
 
 	/** J08: a link ad logs in first, then opens with the user id; a book ad opens the book. J09: a shop opens its link. */
@@ -112,6 +125,11 @@ public class BrowseJobsTest {
 		currentPage(pager).performClick();
 		back(detailOf("108", "身边的物理"));
 		onlyFragmentShown(activity, BookHomeFragment.class);
+
+		// no ads: no banner page, and no crash
+		pager.setAdapter(new BannerAdapter(activity, new ArrayList<AdvertisementBean>()));
+		idle();
+		assertEquals(0, pager.getChildCount());
 	}
 
 	/** J10 and slip 9: search from home, an empty key, a second search inside; Back from a result; a new search from home. */
@@ -267,7 +285,8 @@ public class BrowseJobsTest {
 	// ---------------------------------------------------------------- helpers
 
 	private void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	private ActivityDetailFragment openActivity() {

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the shell run from MainActivity (J01-J05, J36), against the book server stand-in. */
@@ -103,6 +104,10 @@ public class ShellJobsTest {
 			assertTrue(screens[i].isInstance(onlyFragmentShown(a, Fragment.class)));
 		}
 		assertEquals(View.GONE, a.findViewById(R.id.tv_menu_newst_message_new).getVisibility());
+		// a second round keeps no more screens: the ones made anew on each visit are dropped when left
+		int kept = a.getSupportFragmentManager().getFragments().size();
+		for (int item : items) click(a, item);
+		assertEquals(kept, a.getSupportFragmentManager().getFragments().size());
 
 		// categories: the menu stays open on the category list, the page shows category 0
 		click(a, R.id.circle_container);
@@ -141,7 +146,7 @@ public class ShellJobsTest {
 			assertTrue(login instanceof LoginFragment);
 			assertEquals(codes[i], login.getArguments().getInt("codeId"));
 		}
-		// the login page asked for by "my collection" (the earlier ones stay, hidden)
+		// the login page asked for by "my collection" (the earlier ones are dropped)
 		View page = onlyFragmentShown(a, Fragment.class).getView();
 		((EditText) page.findViewById(R.id.et_login_username)).setText("shellgate");
 		((EditText) page.findViewById(R.id.et_login_pwd)).setText("pw123");
@@ -165,7 +170,8 @@ public class ShellJobsTest {
 	@Test
 	public void unreadBadgeFollowsServerCount() throws Exception {
 		String userId = new JSONObject(AppTestSupport.logIn("shellbadge", "pw123")).getString("USERID");
-		MainActivity a = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = controller.get();
 		TextView badge = (TextView) a.findViewById(R.id.tv_menu_newst_message_new);
 		await(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("3", badge.getText().toString());
@@ -183,6 +189,9 @@ public class ShellJobsTest {
 		await(() -> read[0] == 3);
 		a.sendBroadcast(new Intent("com.ation.new.message"));
 		await(() -> badge.getVisibility() == View.GONE);
+
+		controller.pause().stop().destroy(); // a closed activity hears the broadcast no more
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.ation.new.message")));
 	}
 
 	/** J05: the first Back shows the hint; a second within 2 s drops unfinished downloads and exits. */
