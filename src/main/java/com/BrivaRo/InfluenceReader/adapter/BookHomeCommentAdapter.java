@@ -150,7 +150,7 @@ public class BookHomeCommentAdapter extends BaseAdapter {
 							Utils.showToast(mContext, "您还没有登录，请先登录");
 						} else {
 							// 用户登录了
-							httpPraise(mHotReviews.get(finalHolder.position).getID(), userBean.getUSERID(), finalHolder.tv_book_city_comment_praise_num,
+							httpPraise(mHotReviews.get(finalHolder.position).getID(), userBean.getUSERID(), mHotReviews.get(finalHolder.position),
 									Integer.valueOf(mHotReviews.get(finalHolder.position).getCOLLECTNUM()));
 						}
 					} else {
@@ -201,7 +201,7 @@ public class BookHomeCommentAdapter extends BaseAdapter {
 /**
  * 点赞
  */
-private void httpPraise(String Id, String userId, final TextView textView, final int num) {
+private void httpPraise(String Id, String userId, final HotCommentBean bean, final int num) {
 	/* 显示进度条 */
 	loadingDialog.show();
 	// The dialog shown above is dismissed first thing in the callback. It therefore closes for
@@ -225,11 +225,12 @@ private void httpPraise(String Id, String userId, final TextView textView, final
 				if (status.equals("0")) {
 					Utils.showToast(mContext, "用户不存在");
 				}else if (status.equals("1")) {
-					// The label becomes the count read at click time plus one, so "12" turns into
-					// 13.
+					// The comment's count becomes the count read at click time plus one, so "12"
+					// turns into 13, and the list shows it on the comment's row.
 					Utils.showToast(mContext, "点赞成功");
 					// 改变点赞个数
-					textView.setText(String.valueOf(num + 1));
+					bean.setCOLLECTNUM(String.valueOf(num + 1));
+					notifyDataSetChanged();
 				}else if (status.equals("2")) {
 					Utils.showToast(mContext, "评论id不正确");
 				}else if (status.equals("3")) {

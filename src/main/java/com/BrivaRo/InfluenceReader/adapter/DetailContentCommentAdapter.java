@@ -119,8 +119,8 @@ public class DetailContentCommentAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_details_praise_num);
 			holder.img_details_praise_container = (LinearLayout) view
 					.findViewById(R.id.img_details_praise_container);
-			// The listener is attached once per inflated row and captures that row's holder. The
-			// praise result therefore updates the count text of the same row.
+			// The listener is attached once per inflated row. The praise result is stored on the
+			// comment itself, so a row rebound to another comment in the meantime is not touched.
 			holder.img_details_praise_container
 					.setOnClickListener(new View.OnClickListener() {
 
@@ -136,7 +136,7 @@ public class DetailContentCommentAdapter extends BaseAdapter {
 								if (parseObject != null && !TextUtils.isEmpty(parseObject.getUSERID())) {
 									httpPraise(mHotCommentList.get(itemPosition).getID(),
 											parseObject.getUSERID(),
-											holder.tv_details_praise_num,
+											mHotCommentList.get(itemPosition),
 											Integer.valueOf(mHotCommentList.get(
 													itemPosition).getCOLLECTNUM())
 									);
@@ -171,7 +171,7 @@ public class DetailContentCommentAdapter extends BaseAdapter {
 	 * @param Id
 	 * @param userId
 	 */
-	private void httpPraise(String Id, String userId, final TextView textView, final int num) {
+	private void httpPraise(String Id, String userId, final HotCommentBean bean, final int num) {
 
 		// Status codes: "0" unknown user, "1" praised, "2" bad comment id, "3" already praised.
 		// Any other value is ignored without a message.
@@ -186,9 +186,10 @@ public class DetailContentCommentAdapter extends BaseAdapter {
 						Utils.showToast(mContext, "用户不存在");
 					} else if (jsonStr.equals("1")) {
 						Utils.showToast(mContext, "点赞成功");
-						// Only the displayed text goes up, from the count read at click time. The
-						// bean in the list keeps its COLLECTNUM.
-						textView.setText(String.valueOf(num + 1));
+						// The comment's COLLECTNUM goes up from the count read at click time; the
+						// list then shows it on whichever row holds that comment.
+						bean.setCOLLECTNUM(String.valueOf(num + 1));
+						notifyDataSetChanged();
 					} else if (jsonStr.equals("2")) {
 						Utils.showToast(mContext, "评论id不正确");
 					} else if (jsonStr.equals("3")) {

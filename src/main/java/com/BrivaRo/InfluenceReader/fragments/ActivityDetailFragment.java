@@ -92,6 +92,12 @@ public class ActivityDetailFragment extends BaseFragmnet {
 	}
 
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(buy_book_receiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public boolean showTitlebar() {
 		return true;
 	}
@@ -379,6 +385,8 @@ public class ActivityDetailFragment extends BaseFragmnet {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						loadingDialog.dismiss();
+						Utils.showToast(mActivity, "支付失败");
 					}
 				});
 	}

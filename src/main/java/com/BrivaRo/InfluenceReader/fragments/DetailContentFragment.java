@@ -147,6 +147,7 @@ public class DetailContentFragment extends BaseFragmnet implements OnClickListen
 						new OnSuccessfulResultListener() {
 							@Override
 							public void getSuccessfulResult(String result) {
+								if (bookBean == null) return; // 书的详情未到，没有可分享的内容
 								JSONObject jsonObject;
 								try {
 									jsonObject = new JSONObject(result).getJSONObject("SHARE");
@@ -317,6 +318,9 @@ public class DetailContentFragment extends BaseFragmnet implements OnClickListen
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							loadingDialog.dismiss();
+							new File(filePath).delete(); // 半截的试读文件不留，下次重新下载
+							Utils.showToast(mActivity, "下载失败,请重新下载");
 						}
 					});
 		}
@@ -411,6 +415,7 @@ public class DetailContentFragment extends BaseFragmnet implements OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_detail_content_bookheader:
+			if (bookBean == null) break;
 			Intent intent = new Intent(getActivity(), BigImageActivity.class);
 			intent.putExtra("bitmap", UrlInterface.TestFileServiceURLHead
 					+ bookBean.getCOVERURL());
@@ -422,6 +427,7 @@ public class DetailContentFragment extends BaseFragmnet implements OnClickListen
 			}
 			break;
 		case R.id.img_comment_pop:
+			if (bookBean == null) break;
 			View popupWindow_view = getActivity().getLayoutInflater().inflate(R.layout.pop_scroll, null, false);
 			TextView tv_pop_title = (TextView)popupWindow_view.findViewById(R.id.tv_pop_title);
 			TextView tv_pop_author_desc = (TextView)popupWindow_view.findViewById(R.id.tv_pop_author_desc);
@@ -594,6 +600,8 @@ public class DetailContentFragment extends BaseFragmnet implements OnClickListen
 					@Override
 					public void onFailure(HttpException arg0,
 							String arg1) {
+						loadingDialog.dismiss();
+						Utils.showToast(mActivity, "支付失败");
 					}
 				});
 	}

@@ -258,6 +258,8 @@ public class SuitDetailFragment extends BaseFragmnet{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						loadingDialog.dismiss();
+						Utils.showToast(mActivity, "支付失败");
 					}
 
 					@Override

@@ -100,7 +100,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		// 5 表示微信支付的回调
 		if (resp.getType() == 5) {
 
-			String payResult = "null";
+			String payResult = "支付失败"; // 其他错误码（如发送失败、授权被拒）也是失败
 
 			switch (resp.errCode) {
 			//-2	用户取消

@@ -10,11 +10,13 @@ import static com.BrivaRo.InfluenceReader.AppTestSupport.tap;
 import static com.BrivaRo.InfluenceReader.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +33,6 @@ import com.BrivaRo.InfluenceReader.fragments.ActivityDetailFragment;
 import com.BrivaRo.InfluenceReader.fragments.DetailContentFragment;
 import com.BrivaRo.InfluenceReader.fragments.SuitDetailFragment;
 import com.BrivaRo.InfluenceReader.util.alipay.AliPayUtils;
-import com.BrivaRo.InfluenceReader.util.wxpay.WXPayUtils;
 import com.BrivaRo.InfluenceReader.wxapi.WXPayEntryActivity;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,12 +65,10 @@ public class BuyJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.newApp();
-		// the pay helpers are process singletons bound to the first activity: start each test afresh
-		for (Class<?> c : new Class<?>[] {WXPayUtils.class, AliPayUtils.class}) {
-			Field f = c.getDeclaredField("payInstance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		// the Alipay helper is a process singleton bound to the first activity: start each test afresh
+		Field f = AliPayUtils.class.getDeclaredField("payInstance");
+		f.setAccessible(true);
+		f.set(null, null);
 		String name = "buyer" + System.nanoTime();
 		uid = new JSONObject(AppTestSupport.logIn(name, "secret1")).getString("USERID");
 	}
@@ -106,6 +106,24 @@ public class BuyJobsTest {
 		assertEquals("支付结果：支付成功", payResult(a));
 		awaitToast("购买成功");
 		assertEquals(List.of("103"), bought());
+	}
+
+	/** The first activity is gone and another user logged in: WeChat pay runs from the new activity, for that user. */
+	@Test
+	public void weChatPaysFromANewActivityForTheUserLoggedInNow() throws Exception {
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		tap(openBook(first.get(), "103", "¥ 8.0 购买"), R.id.tv_hot_comment_buy);
+		sheet("微信支付");
+		assertEquals("支付结果：支付取消", payResult(first.get()));
+		first.pause().stop().destroy();
+
+		String other = new JSONObject(AppTestSupport.logIn("buyer" + System.nanoTime(), "secret1")).getString("USERID");
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(openBook(a, "103", "¥ 8.0 购买"), R.id.tv_hot_comment_buy);
+		sheet("微信支付");
+		assertEquals("支付结果：支付取消", payResult(a));
+		assertSame("its loading dialog", a, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		assertEquals(other, lastPayOrder()[2]);
 	}
 
 	/** Alipay on a single book: the order is signed and paid through PayTask; only "9000" records the book. */
@@ -190,6 +208,35 @@ public class BuyJobsTest {
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 
+	/** The activity pages unregister their receivers when the activity goes. */
+	@Test
+	public void activityPagesLeaveNoReceiverBehind() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		openActivity(c.get());
+		openActivity(c.get());
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(r -> r.getIntentFilter().hasAction("com.ation.myBooks.buy.activity")));
+	}
+
+	/** The coupon list can't be had (network down): the loading dialog goes and the user is told, on each page. */
+	@Test
+	public void couponListFailureIsShown() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View detail = openBook(a, "103", "¥ 8.0 购买");
+		Runnable up = DetailJobsTest.networkDownFor("/getCode");
+		try {
+			couponsFail(detail, R.id.tv_hot_comment_buy);
+			tap(detail, R.id.tv_hot_comment_all_buy);
+			View suit = shown(a, SuitDetailFragment.class);
+			await(() -> "¥ 15.0 购买整套书".equals(text(suit, R.id.suit_detail_buy)));
+			couponsFail(suit, R.id.suit_detail_buy);
+			couponsFail(openActivity(a), R.id.get_free_activity_price);
+		} finally {
+			up.run();
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Taps the book in the home page's new-book strip; waits until its detail page shows {@code label} on the buy button. */
@@ -239,6 +286,14 @@ public class BuyJobsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	private static void couponsFail(View page, int buttonId) {
+		ShadowToast.reset();
+		tap(page, buttonId);
+		sheet("电子券支付");
+		awaitToast("支付失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private static void press(AlertDialog d, int button) {
 		d.getButton(button).performClick();
 		idleUntil(() -> true, 0);
@@ -251,6 +306,17 @@ public class BuyJobsTest {
 		assertEquals(WXPayEntryActivity.class.getName(), next.getComponent().getClassName());
 		WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, next).setup().get();
 		return ((TextView) pay.findViewById(R.id.pay_result_message)).getText().toString();
+	}
+
+	/** The last pay order the server recorded: {no, weixin|zfb, userId, type, id, price}. */
+	@SuppressWarnings("unchecked")
+	private static String[] lastPayOrder() throws ReflectiveOperationException {
+		Field f = AppTestSupport.SERVER.getClass().getDeclaredField("orders");
+		f.setAccessible(true);
+		synchronized (AppTestSupport.SERVER) {
+			List<String[]> orders = (List<String[]>) f.get(AppTestSupport.SERVER);
+			return orders.get(orders.size() - 1);
+		}
 	}
 
 	/** The book ids the server has recorded as bought by this test's user. */

@@ -39,6 +39,14 @@ import com.alibaba.fastjson.JSON;
 import com.yamin.reader.activity.CoreReadActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: a book's detail page (J16–J21) and a suit (J23 browsing), run from MainActivity against the book server. */
@@ -148,7 +157,9 @@ public class DetailJobsTest {
 		item.findViewById(R.id.img_details_praise_container).performClick();
 		await(() -> String.valueOf(had + 1).equals(likes.getText().toString()));
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
-		item.findViewById(R.id.img_details_praise_container).performClick();
+		comments.invalidateViews();   // the rows are bound again: the comment keeps its new count
+		assertEquals(String.valueOf(had + 1), text(row(comments, 1), R.id.tv_details_praise_num));
+		row(comments, 1).findViewById(R.id.img_details_praise_container).performClick();
 		awaitToast("已经为该评论点赞");
 	}
 
@@ -196,6 +207,16 @@ public class DetailJobsTest {
 	public void epubTrialDownloadsAndOpensInTheReader() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View page = open(a, "109");
+		Runnable up = networkDownFor("/part/");   // the download fails: the dialog goes, the user is told
+		try {
+			page.findViewById(R.id.tv_hot_comment_free_read).performClick();
+			awaitToast("下载失败,请重新下载");
+		} finally {
+			up.run();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
 		page.findViewById(R.id.tv_hot_comment_free_read).performClick();
 		final Intent[] read = new Intent[1];
 		await(() -> (read[0] = shadowOf(a).getNextStartedActivity()) != null);
@@ -250,6 +271,28 @@ public class DetailJobsTest {
 			p.findViewById(R.id.tv_hot_comment_free_read).performClick();
 			assertEquals("该图书不支持免费试读", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(a).getNextStartedActivity());
+		}
+	}
+
+	/** The book's details failed to load: the cover, the description icon and a share reply do nothing. */
+	@Test
+	public void aPageWhoseBookFailedToLoad() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Runnable up = networkDownFor("/BookInfo");
+		try {
+			tapBook((AdapterView<?>) a.findViewById(R.id.gv_new_book_recommend), "105");
+			View page = shown(a, DetailContentFragment.class);
+			awaitReplies();
+			assertEquals("", text(page, R.id.tv_detail_content_bookname));
+			page.findViewById(R.id.iv_detail_content_bookheader).performClick();
+			assertNull(shadowOf(a).getNextStartedActivity());
+			page.findViewById(R.id.img_comment_pop).performClick();
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+			page.findViewById(R.id.titlebar_action_right).performClick();
+			awaitReplies();
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		} finally {
+			up.run();
 		}
 	}
 
@@ -327,6 +370,28 @@ public class DetailJobsTest {
 		list.setSelection(position);
 		idleUntil(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition(), 2000);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Until the returned Runnable runs, the requests whose URL holds {@code part} can't connect, as with the network down. */
+	static Runnable networkDownFor(String part) {
+		ProxySelector before = ProxySelector.getDefault();
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(uri.toString().contains(part) ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return () -> ProxySelector.setDefault(before);
 	}
 
 	private static boolean iconIs(ImageView icon, int drawable) {

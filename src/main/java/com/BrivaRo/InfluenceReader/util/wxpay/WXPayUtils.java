@@ -61,9 +61,8 @@ public class WXPayUtils {
 
 	public synchronized static WXPayUtils getInstance(Context context) {
 		mContext = context ;
-		if (payInstance == null) {
-			payInstance = new WXPayUtils(mContext);
-		}
+		// 每次按调用的界面和当前登录的用户重建：加载框属于这个界面，下单用的是此刻的用户
+		payInstance = new WXPayUtils(mContext);
 		return payInstance;
 	}
 	
