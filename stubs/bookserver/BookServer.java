@@ -558,7 +558,8 @@ public class BookServer {
 				return png(wide ? 480 : id.startsWith("shot") ? 240 : 96, id.startsWith("shot") ? 360 : wide ? 200 : 96, PALETTE[Math.floorMod(id.hashCode(), PALETTE.length)]);
 			}
 			case "part.epub": return b != null && b.epub() && b.trial ? epub(b, true) : null;
-			case "book.zip": return b == null ? null : b.epub() ? zip("book/", null, "book/book.epub", epub(b, false)) : html5(b);
+			// the epub zip has no directory entries, as many zips; the HTML5 package has them
+			case "book.zip": return b == null ? null : b.epub() ? zip("book/book.epub", epub(b, false)) : html5(b);
 			case "page.html": return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + id + "</title></head><body><h1>InfluenceReader</h1><p>"
 					+ id + "</p></body></html>").getBytes(U8);
 			default: return null;

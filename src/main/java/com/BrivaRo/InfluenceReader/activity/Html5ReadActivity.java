@@ -104,8 +104,8 @@ public class Html5ReadActivity extends BaseActivity {
 	}
 
 	/**
-	 * Converts the .xml menu to JSON and reads Book.BookInfo and Book.Snapshots.Snapshot. On a
-	 * JSONException, bookInfo and snapshotList stay null.
+	 * Converts the .xml menu to JSON and reads Book.BookInfo and Book.Snapshots.Snapshot. A menu
+	 * lacking them is taken as a missing one: the book is not opened.
 	 */
 	private void initBookInfoAndMenu() {
 		// 解析书籍目录
@@ -130,6 +130,9 @@ public class Html5ReadActivity extends BaseActivity {
 				judgementBookType();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				menuFilePath = null;
+				Toast.makeText(this, "该书不存在，请重新下载", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		}
 	}
@@ -151,8 +154,9 @@ public class Html5ReadActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Loads the book on a configuration change only if onCreate has not already loaded it.
-		if (!isOpenBook) {
+		// Loads the book on a configuration change only if onCreate has not already loaded it and,
+		// as there, both files were found.
+		if (!isOpenBook && bookFilePath != null && menuFilePath != null) {
 			openHtml5Reader();
 		}
 	}

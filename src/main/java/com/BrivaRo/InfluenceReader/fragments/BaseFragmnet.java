@@ -276,9 +276,10 @@ public class BaseFragmnet extends Fragment {
         // For example, BOOKID 42 gives bookPath/42.zip. Once a reader is opened, this zip is
         // deleted.
         String zipPath = httpClient.bookPath + File.separator + bookBean.getBOOKID() + ".zip";
-        // Expects PLATFORMFILELIST to yield a PlatformFile. getPlatformFile returns null when
-        // PLATFORMFILE is absent or unparsable.
-        String resourceType = getPlatformFile(bookBean).getResourceType();
+        // getPlatformFile returns null when PLATFORMFILE is absent, empty or unparsable; such a
+        // book has no resource type.
+        PlatformFile platformFile = getPlatformFile(bookBean);
+        String resourceType = platformFile == null ? null : platformFile.getResourceType();
 
         // Resource types other than epub and html5 open nothing. The dialog is just shown and
         // dismissed.
@@ -376,8 +377,8 @@ public class BaseFragmnet extends Fragment {
                 platformFileList.add(platformFile);
             }
 
-            // The first entry with platformId 2 is preferred, otherwise entry 0. This assumes the
-            // list has at least one entry.
+            // The first entry with platformId 2 is preferred, otherwise entry 0. An empty list
+            // gives null.
             int selectIndex = 0;
             for (int i = 0, len = platformFileList.size(); i < len; i++) {
                 if (platformFileList.get(i).getPlatformId() == 2) {
@@ -385,7 +386,7 @@ public class BaseFragmnet extends Fragment {
                     break;
                 }
             }
-            platformFile = platformFileList.get(selectIndex);
+            platformFile = platformFileList.isEmpty() ? null : platformFileList.get(selectIndex);
         }
         return platformFile;
     }

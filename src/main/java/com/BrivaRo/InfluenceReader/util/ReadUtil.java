@@ -56,8 +56,8 @@ public class ReadUtil {
 	 */
 	public void startRead(BookBean bookBean, boolean isFree) {
 
-		// bookBean and the platform file parsed from it must be non-null; both are used before any
-		// check.
+		// bookBean must be non-null; it is used before any check. A book without a platform file
+		// has no resource type and opens nothing.
 		LogUtils.i("图书信息 = " + bookBean);
 		// 展示loadingProgressDialog
 		loadingDialog.show();
@@ -66,7 +66,7 @@ public class ReadUtil {
 		// 获取平台文件信息
 		PlatformFile platformFile = ReadUtil.getPlatformFile(bookBean);
 		// 获取阅读类型
-		String resourceType = platformFile.getResourceType();
+		String resourceType = platformFile == null ? null : platformFile.getResourceType();
 		// The zip path is bookPath/BOOKID.zip, e.g. bookPath "/data/books" and BOOKID 42 give
 		// "/data/books/42.zip". It is deleted only for epub and html5, after the reader is
 		// started; other types keep it.
@@ -107,8 +107,9 @@ public class ReadUtil {
 	 * @Description 解析并获取Book对象中的 平台文件信息PlatformFile
 	 */
 	public static PlatformFile getPlatformFile(BookBean bookBean) {
-		// Returns null when the list has no PLATFORMFILE entry. The pick is the first entry with
-		// platformId 2, else entry 0. E.g. ids [1,2,3] pick index 1; ids [1,3] pick index 0.
+		// Returns null when the list has no PLATFORMFILE entry or an empty one. The pick is the
+		// first entry with platformId 2, else entry 0. E.g. ids [1,2,3] pick index 1; ids [1,3]
+		// pick index 0.
 		String platformFileList = bookBean.getPLATFORMFILELIST();
 		String platformFileListJsonString = null;
 		try {
@@ -140,7 +141,7 @@ public class ReadUtil {
 					break;
 				}
 			}
-			PlatformFile platformFile = platformFiles.get(platformFileIndex);
+			PlatformFile platformFile = platformFiles.isEmpty() ? null : platformFiles.get(platformFileIndex);
 			return platformFile;
 		}
 		return null;
@@ -155,6 +156,7 @@ public class ReadUtil {
 		if (isFree) {
 			epubPath = bookbBean.pathName;
 		} else {
+			epubPath = null;
 			getEpubPath(bookbBean.pathName);
 		}
 		if (epubPath != null) {

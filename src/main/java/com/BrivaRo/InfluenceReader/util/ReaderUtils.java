@@ -42,7 +42,8 @@ public class ReaderUtils {
 	}
 
 	/**
-	 * Needs a parsable platform file. The target class is set only for epub and html5.
+	 * Opens epub and html5 books; a book of another type, or without a platform file, opens
+	 * nothing.
 	 */
 	public void startRead(BookBean bookBean) {
 
@@ -51,13 +52,15 @@ public class ReaderUtils {
 		// 获取平台文件信息
 		PlatformFile platformFile = ReaderUtils.getPlatformFile(bookBean);
 		// 获取阅读类型
-		String resourceType = platformFile.getResourceType();
+		String resourceType = platformFile == null ? null : platformFile.getResourceType();
 
 		if ("epub".equalsIgnoreCase(resourceType)) {
 			intent.setClass(mActivity, EpubReadActivity.class);
 		}else if("html5".equalsIgnoreCase(resourceType)
 				){
 			intent.setClass(mActivity, Html5ReadActivity.class);
+		}else {
+			return;
 		}
 		intent.putExtra("bookPath", bookBean.pathName);
 		mActivity.startActivity(intent);
@@ -97,7 +100,7 @@ public class ReaderUtils {
 					break;
 				}
 			}
-			PlatformFile platformFile = platformFiles.get(platformFileIndex);
+			PlatformFile platformFile = platformFiles.isEmpty() ? null : platformFiles.get(platformFileIndex);
 			return platformFile;
 		}
 		return null;

@@ -54,6 +54,8 @@ public class ZipUtils {
             zFile.setRunInThread(true);
             zFile.extractAll(filePath);
             checkRunThread.start();
+            //等解压完成再发广播
+            checkRunThread.join();
 
             if (Contants.LIST_BOOK_BEAN.size()>0) {
                    Contants.LIST_BOOK_BEAN.remove(0);
@@ -62,7 +64,7 @@ public class ZipUtils {
     		Intent i_send = new Intent();
 			i_send.setAction("com.ation.myBooks.buy.down");
 			context.sendBroadcast(i_send);
-        } catch (ZipException e) {
+        } catch (ZipException | InterruptedException e) {
             e.printStackTrace();
         } finally{
 			Intent intent = new Intent();
@@ -99,6 +101,7 @@ public class ZipUtils {
 				}else{
 					Log.d(TAG, strEntry + "is a normal file");
 					File f = new File(outputDirectory + File.separator + strEntry);
+					f.getParentFile().mkdirs();
 					f.createNewFile();
 					FileOutputStream out = new FileOutputStream(f);
 					byte[] by = new byte[1024];
@@ -163,12 +166,16 @@ public class ZipUtils {
             public void run() {
                 try {
                     if(handler==null) {
+                    	while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) {
+                    		Thread.sleep(5);
+                    	}
                     	return;
                     }
                     handler.sendEmptyMessage(CompressStatus.START);
                     while (true) {
                     	Thread.sleep(5);
-                    	int percent = progressMonitor.getPercentDone();
+                    	// zip4j解压结束时把进度归零，所以不再忙碌即是完成
+                    	int percent = progressMonitor.getState() == ProgressMonitor.STATE_BUSY ? progressMonitor.getPercentDone() : 100;
                     	Bundle data = new Bundle();
                     	data.putInt(CompressStatus.PERCENT, percent);
                     	Message message = new Message();
@@ -196,9 +203,9 @@ public class ZipUtils {
                 }
             }
         });
-        checkRunThread.start();
         zFile.setRunInThread(true);
         zFile.extractAll(filePath);
+        checkRunThread.start();
     }
     
     public interface OnCompleteListener {
@@ -222,14 +229,15 @@ public class ZipUtils {
                 @Override
                 public void run() {
                     //循环判断解压是否完成, 完成后回调
-                    while (progressMonitor.getPercentDone() < 100) {
+                    while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) {
+                        Thread.yield();
                     }
                     listener.onComplete();
                 }
             });
-            checkRunThread.start();
             zFile.setRunInThread(true);
             zFile.extractAll(filePath);
+            checkRunThread.start();
 
         } catch (ZipException e) {
             e.printStackTrace();

@@ -266,6 +266,32 @@ public class ShelfJobsTest {
 		assertEquals(View.VISIBLE, grid().getVisibility());
 	}
 
+	/** Books without a platform file, with an empty one or of another type open nothing; an HTML5 menu without its entries is a missing book. */
+	@Test
+	public void unreadableBooksOpenNothing() throws Exception {
+		openShelf("shelfunreadable", "105");
+		download("105");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		BookBean book = downloaded().get(0);
+		String valid = book.getPLATFORMFILELIST();
+		for (String bad : new String[] { "{}", "{\"PLATFORMFILE\":[]}", "{\"PLATFORMFILE\":{\"resourceType\":\"pdf\",\"platformId\":2}}" }) {
+			book.setPLATFORMFILELIST(bad);
+			// the grid opens it through BaseFragmnet, ReaderUtils the same book
+			View cell = downloadedCell(0);
+			grid().performItemClick(cell, grid().getPositionForView(cell), 0);
+			ReaderUtils.getInstance(activity).startRead(book);
+			assertNull(bad, shadowOf(activity).getNextStartedActivity());
+		}
+
+		book.setPLATFORMFILELIST(valid);
+		Files.write(new File(bookPath, "105/book/menu.xml").toPath(),
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Book><Title>小熊找月亮</Title></Book>".getBytes("UTF-8"));
+		ReaderUtils.getInstance(activity).startRead(book);
+		Html5ReadActivity reader = Robolectric.buildActivity(Html5ReadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertTrue(reader.isFinishing());
+		assertEquals("该书不存在，请重新下载", ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Logs in, buys the books as the app does (BookInfo, then the purchase call or Alipay), opens the shelf. */
