@@ -269,7 +269,7 @@ public class DetailContentFragment extends BaseFragmnet implements OnClickListen
 
 	private void freeReader() {
 		PlatformFile platformFile = BaseFragmnet.getPlatformFile(bookBean);
-		String resourceType = platformFile.getResourceType();
+		String resourceType = platformFile == null ? null : platformFile.getResourceType();
 		if ("epub".equalsIgnoreCase(resourceType)) {
 			// 获取部分url
 			String bookPartURL = platformFile.getBookPartURL();

@@ -40,6 +40,7 @@ import com.yamin.reader.activity.CoreReadActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -236,7 +237,7 @@ public class DetailJobsTest {
 
 	/** J21 html5: Html5FreeReaderActivity shows the trial pages. */
 	@Test
-	public void html5TrialShowsItsPages() {
+	public void html5TrialShowsItsPages() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View page = open(a, "110");
 		page.findViewById(R.id.tv_hot_comment_free_read).performClick();
@@ -245,6 +246,14 @@ public class DetailJobsTest {
 		Html5FreeReaderActivity reader = Robolectric.buildActivity(Html5FreeReaderActivity.class, intent).setup().get();
 		ViewPager pages = (ViewPager) reader.findViewById(R.id.detail_viewPager);
 		assertEquals(2, pages.getAdapter().getCount());
+
+		// a book without a platform file has no trial to open
+		Field book = DetailContentFragment.class.getDeclaredField("bookBean");
+		book.setAccessible(true);
+		((BookBean) book.get(a.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof DetailContentFragment).findFirst().get())).setPLATFORMFILELIST("{}");
+		page.findViewById(R.id.tv_hot_comment_free_read).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	/** Logged out: comment, collect and like ask for a login; books without a trial say so (epub and html5). */
