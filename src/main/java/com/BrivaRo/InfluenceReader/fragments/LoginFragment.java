@@ -104,9 +104,9 @@ public class LoginFragment extends AuthFragment implements View.OnClickListener 
 						JSONObject json = new JSONObject(result);
 						String message = json.getString("STATUS");
 						if(message.equals("2")){
-							Utils.showToast(getActivity(), "用户名不正确");
+							Utils.showToast(mActivity, "用户名不正确");
 						}else if(message.equals("3")){
-							Utils.showToast(getActivity(), "密码不正确");
+							Utils.showToast(mActivity, "密码不正确");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

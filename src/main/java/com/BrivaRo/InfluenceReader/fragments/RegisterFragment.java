@@ -78,9 +78,9 @@ public class RegisterFragment extends BaseFragmnet implements View.OnClickListen
 							// Only STATUS "1" and "4" get a specific toast here. Every other value
 							// falls through to the USER check below.
 							if (status.equals("1")) {
-								Utils.showToast(getActivity(), "用户名已存在");
+								Utils.showToast(mActivity, "用户名已存在");
 							} else if (status.equals("4")) {
-								Utils.showToast(getActivity(), "用户名为空");
+								Utils.showToast(mActivity, "用户名为空");
 							}
 
 						} catch (Exception e) {
@@ -95,11 +95,11 @@ public class RegisterFragment extends BaseFragmnet implements View.OnClickListen
 								userBean = JSON.parseObject(jsonObject,
 										UserBean.class);
 								if (userBean.getUserStatus() == 1) {
-									Utils.showToast(getActivity(), "注册成功");
+									Utils.showToast(mActivity, "注册成功");
 									// Success goes to the same page that tv_login opens.
 									mActivity.index(11);
 								} else {
-									Utils.showToast(getActivity(), "注册失败");
+									Utils.showToast(mActivity, "注册失败");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

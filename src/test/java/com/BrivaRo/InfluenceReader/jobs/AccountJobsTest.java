@@ -91,6 +91,11 @@ public class AccountJobsTest {
 		awaitToast("用户名不正确");
 		onlyFragmentShown(activity, LoginFragment.class);
 		assertNull(stored());
+		// the user leaves for the home page before the reply: the login page is gone, its toast still shows
+		type(v, R.id.et_login_username, "acct27b");
+		v.findViewById(R.id.tv_login_login).performClick();
+		activity.findViewById(R.id.tv_menu_book_homepage).performClick();
+		awaitToast("密码不正确");
 	}
 
 	/** Each platform button signs in through the social stand-in and threeLogin; settings' logout then goes through deleteOauth. */
