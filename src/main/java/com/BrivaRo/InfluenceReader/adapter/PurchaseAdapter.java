@@ -3,6 +3,7 @@ package com.BrivaRo.InfluenceReader.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,7 +47,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 已购图书列表的Adapter
@@ -54,11 +57,11 @@ import java.util.List;
 public class PurchaseAdapter extends BaseAdapter {
 	private static ImageLoader imageLoader = ImageLoader.getInstance();
 	private List<BookBean> mList;
-	private HttpHandler handler;
+	private Map<String, HttpHandler> handlers = new HashMap<String, HttpHandler>();
 	/**
 	 * One flag for the whole adapter, not per book. It is true when a click should start a
-	 * download and false when it should pause. Clicks on a book with a state-1 row reload it from
-	 * that book's stored flag.
+	 * download and false when it should pause. Clicks on a book with a state-1 row use that
+	 * book's stored flag instead, so another book's pause never reaches it.
 	 */
 	private boolean isLoading = true;
 	private DisplayImageOptions options;
@@ -154,6 +157,7 @@ public class PurchaseAdapter extends BaseAdapter {
 		BookBean searchBookInfo = (BookBean) dbHelper.searchOne(BookBean.class,
 				WhereBuilder.b("BOOKID", "=", bookBean.getBOOKID()).and("userId", "=", user.getUSERID()));
 		String coverLoadUrl = UrlInterface.TestFileServiceURLHead + bookBean.getCOVERURL();
+		viewHolder.ivLoadState.setVisibility(View.VISIBLE);
 		//如果当前为文件服务器给的可以读取的资源文件如：epub、html5
 		if(canLoad(platformFile)){
 			if (searchBookInfo == null) {//数据库没有相关信息
@@ -211,8 +215,8 @@ public class PurchaseAdapter extends BaseAdapter {
 					SPUtils.putBoolean(context, bookBean.getBOOKID() + "", false);
 				} else {//点击则暂停
 					Utils.showToast(context, "暂停下载");
-					if (handler != null)
-						handler.cancel();
+					if (handlers.get(bookBean.getBOOKID()) != null)
+						handlers.get(bookBean.getBOOKID()).cancel();
 
 					viewHolder.progressBar.setVisibility(View.GONE);
 					viewHolder.ivLoadState.setVisibility(View.VISIBLE);
@@ -231,19 +235,19 @@ public class PurchaseAdapter extends BaseAdapter {
 					// The broadcast carries the database row so the recent-reading list receives
 					// the saved paths.
 					newMessageIntent.setAction("com.ation.new.recent");//已经完成下载的书籍会录入最近阅读书籍
-					context.sendBroadcast(newMessageIntent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(newMessageIntent);
 					return;
 				}
 				// 表示当前书籍处于下载中或已暂停
 				else if (searchBookInfo.loadingState == 1) {
-					isLoading = SPUtils.getBoolean(context, bookBean.getBOOKID() + "", true);
+					boolean isLoading = SPUtils.getBoolean(context, bookBean.getBOOKID() + "", true);
 					if (isLoading) {//如果当前是开始状态点击会开始下载
 						downLoadBook(viewHolder, context, dbHelper, bookBean, httpClient, platformFile);
 						SPUtils.putBoolean(context, bookBean.getBOOKID() + "", false);
 					} else {//点击则暂停
 						Utils.showToast(context, "暂停下载");
-						if (handler != null)
-							handler.cancel();
+						if (handlers.get(bookBean.getBOOKID()) != null)
+							handlers.get(bookBean.getBOOKID()).cancel();
 						// Pausing removes the head of LIST_BOOK_BEAN, which need not be the book
 						// that was clicked.
 						if (Contants.LIST_BOOK_BEAN.size() > 0)
@@ -298,9 +302,8 @@ public class PurchaseAdapter extends BaseAdapter {
 		HttpUtils httpUtils = new HttpUtils();
 		// In the xUtils download call, autoResume = true lets a paused transfer continue from the
 		// partial file. autoRename = false keeps the fixed name, so the path saved to the database
-		// still matches. Only the latest handler is kept, so a pause cancels the most recently
-		// started download.
-		handler = httpUtils.download(bookLoadURL, fileName, true, false, new RequestCallBack<File>() {
+		// still matches. The handler is kept per book, so a pause cancels that book's download.
+		handlers.put(bookBean.getBOOKID(), httpUtils.download(bookLoadURL, fileName, true, false, new RequestCallBack<File>() {
 
 			@Override
 			public void onStart() {
@@ -388,6 +391,8 @@ public class PurchaseAdapter extends BaseAdapter {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				viewHolder.ivLoadState.setVisibility(View.VISIBLE);
+				viewHolder.progressBar.setVisibility(View.GONE);
+				SPUtils.putBoolean(context, bookBean.getBOOKID() + "", true);
 				Toast.makeText(context, "下载失败,请重新下载", Toast.LENGTH_SHORT).show();
 				LogUtils.i("onFailure + 下载失败");
 			}
@@ -398,7 +403,7 @@ public class PurchaseAdapter extends BaseAdapter {
 				LogUtils.i("onCancelled +下载暂停");
 			}
 
-		});
+		}));
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.BrivaRo.InfluenceReader.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -43,7 +44,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Grid adapter for purchased books: shows each cover with its download state, and a tap downloads,
@@ -68,8 +71,8 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 	private OnRefreshListener refreshListener;//刷新监听
 	private ReadHttpClient httpClient=ReadHttpClient.getInstance();//阅读客户端
 	/**
-	 * Start value for the branch where the book has no database row. Only the in-progress branch
-	 * re-reads it from SPUtils.
+	 * Start value for the branch where the book has no database row. The in-progress branch reads
+	 * the book's own flag from SPUtils instead.
 	 */
 	private boolean isLoading=true;//是否正在下载默认为true
 	public void setOnRefreshListener(OnRefreshListener refreshListener){
@@ -152,6 +155,7 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 		}
 		
 		// Only loadable types get a state icon. Others get the no-load icon and a grayscale cover.
+		holder.ivLoadState.setVisibility(View.VISIBLE);
 		if(canLoad(platformFile)){
 			//已下载完成的书籍隐藏下载状态图标
 			if(serchinfo!=null&&serchinfo.loadingState == 2&&isDownLoad(serchinfo)) {
@@ -192,18 +196,17 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 					Intent intent=new Intent();
 					intent.putExtra("bean", serchinfo);
 					intent.setAction("com.ation.new.recent");
-					context.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				} else   if( serchinfo.loadingState == 1){//正在下载，继续下载是暂停下载
-					isLoading=SPUtils.getBoolean(context, bookBean.getBOOKID()+"", true);
+					boolean isLoading=SPUtils.getBoolean(context, bookBean.getBOOKID()+"", true);
 					if(isLoading){//表示可以点击
 						 downLoadBook(holder, context, dbHelper, bookBean, httpClient,plaform);	
 						 SPUtils.putBoolean(context, bookBean.getBOOKID()+"",false);
 					}else {//表示已经暂停，点击继续请求
 						Utils.showToast(context, "暂停下载");
-						// handler holds only the most recently started download, so cancel acts on
-						// that one.
-						if(handler!=null){
-							handler.cancel(); 
+						// handlers holds each book's download, so cancel acts on this one.
+						if(handlers.get(bookBean.getBOOKID())!=null){
+							handlers.get(bookBean.getBOOKID()).cancel(); 
 							if(Contants.LIST_BOOK_BEAN.size()>0){
 								Contants.LIST_BOOK_BEAN.remove(0);
 							}
@@ -224,7 +227,8 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 					 SPUtils.putBoolean(context, bookBean.getBOOKID()+"",false);
 				}else {//isLoading=false，表示已经被加入队列，当前只能进行暂停操作
 					Utils.showToast(context, "暂停下载");
-					handler.cancel();
+					if(handlers.get(bookBean.getBOOKID())!=null)
+						handlers.get(bookBean.getBOOKID()).cancel();
 					holder.progressBar.setVisibility(View.GONE);
 					holder.ivLoadState.setVisibility(View.VISIBLE);
 					holder.ivLoadState.setImageResource(R.drawable.pause);
@@ -237,9 +241,9 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 		
 	}
 	/**
-	 * Replaced by each new download; earlier downloads are no longer reachable from here.
+	 * Each book's latest download, by BOOKID.
 	 */
-	private HttpHandler handler;
+	private Map<String, HttpHandler> handlers = new HashMap<String, HttpHandler>();
 	
 	/**
 	 * 下载书籍的方法
@@ -265,7 +269,7 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 		final	HttpUtils httpUtils = new HttpUtils();
 		        // Resume is on, so a partial file is continued. Auto-rename is off, so the file
 		        // stays at fileName and the saved filePath matches it.
-		        handler = httpUtils.download(
+		        handlers.put(bean.getBOOKID(), httpUtils.download(
 		                    bookURL,
 		                    fileName,
 		                    true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
@@ -331,14 +335,16 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 		                       }
 		                        @Override
 		                        public void onFailure(HttpException error, String msg) {
-		                        	// A failure only logs; the saved row keeps loadingState 1.
+		                        	// The saved row keeps loadingState 1; the book's flag is set back so
+		                        	// the next tap downloads again.
+		                        	SPUtils.putBoolean(context, bean.getBOOKID()+"",true);
 		                        	LogUtils.i("onFailure + 下载失败");
 		                        }
 		                        @Override
 		                        public void onCancelled() {
 		                            super.onCancelled();
 		                        }
-		                });
+		                }));
  
 	}
 	/** 判断书籍是否已下载完成

@@ -79,6 +79,8 @@ public class BookShelfChildFragment extends BaseFragmnet implements PullToRefres
                     //刷新
                     Log.e("", "=================收到==========广播里面发广播通知更多页面");
                     book_receiver = false;
+                    // The reload serves the first page, whatever page the list was pulled to.
+                    pageIndex = 0;
                     loadData();
                 }
 
@@ -86,7 +88,7 @@ public class BookShelfChildFragment extends BaseFragmnet implements PullToRefres
         };
         IntentFilter filter_buy = new IntentFilter();
         filter_buy.addAction("com.ation.myBooks.buy.more");
-        // Registered on every onCreateView and unregistered in onDestroy.
+        // Registered on every onCreateView and unregistered in onDestroyView.
         getActivity().registerReceiver(buy_book_receiver, filter_buy);
         initView();
         return baseView;
@@ -157,10 +159,11 @@ public class BookShelfChildFragment extends BaseFragmnet implements PullToRefres
                                     }
                                     // book_receiver is false only after the purchase broadcast. It
                                     // is reset before the receiver path runs, so later loads go
-                                    // through refreshData again.
-                                    if (!book_receiver) {
+                                    // through refreshData again. Until a first page has made the
+                                    // adapter, the page goes through refreshData.
+                                    if (!book_receiver && purchaseMoreAdapter != null) {
                                         book_receiver = true;
-                                        refreshReceiverData(bookList);
+                                        refreshReceiverData(new ArrayList<BookBean>(purchaseList2));
                                         return;
                                     }
 
@@ -357,12 +360,12 @@ public class BookShelfChildFragment extends BaseFragmnet implements PullToRefres
 
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (buy_book_receiver != null && getActivity() != null) {
             getActivity().unregisterReceiver(buy_book_receiver);
-            // Clearing the field keeps a second onDestroy from unregistering again.
+            // Clearing the field keeps a second onDestroyView from unregistering again.
             buy_book_receiver = null;
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

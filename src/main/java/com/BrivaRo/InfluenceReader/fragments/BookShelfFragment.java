@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -115,7 +116,7 @@ public class BookShelfFragment extends BaseFragmnet implements
         };
         IntentFilter filter_recent = new IntentFilter();
         filter_recent.addAction("com.ation.new.recent");
-        getActivity().registerReceiver(buy_book_refresh_receiver_recent, filter_recent);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(buy_book_refresh_receiver_recent, filter_recent);
 
 
         buy_book_receiver = new BroadcastReceiver() {
@@ -160,10 +161,14 @@ public class BookShelfFragment extends BaseFragmnet implements
     }
 
     private void broadcast() {
+        if (buy_book_receiver_down != null) {
+            getActivity().unregisterReceiver(buy_book_receiver_down);
+        }
         buy_book_receiver_down = new BroadcastReceiver() {
+            int count = 0;
+
             @Override
             public void onReceive(Context context, Intent intent) {
-                int count = 0;
                 if (intent.getAction().equals("com.ation.myBooks.buy.down")) {
                     Log.e("", "接受到了删除更新的广播");
                     refresh = false;
@@ -261,8 +266,8 @@ public class BookShelfFragment extends BaseFragmnet implements
                 ll.setVisibility(View.GONE);
                 mLoadedGridView.setVisibility(View.VISIBLE);
 
-                fragmentTransaction
-                        .hide(bookShelfChildFragment);
+                fragmentManager.beginTransaction()
+                        .hide(bookShelfChildFragment).commit();
 
             }
         });
@@ -556,6 +561,19 @@ public class BookShelfFragment extends BaseFragmnet implements
     public void onResume() {
         super.onResume();
         refreshLoaded();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(book_receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(buy_book_refresh_receiver_recent);
+        getActivity().unregisterReceiver(buy_book_receiver);
+        getActivity().unregisterReceiver(buy_book_refresh_receiver);
+        if (buy_book_receiver_down != null) {
+            getActivity().unregisterReceiver(buy_book_receiver_down);
+            buy_book_receiver_down = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.BrivaRo.InfluenceReader.jobs;
 
 import static com.BrivaRo.InfluenceReader.AppTestSupport.await;
+import static com.BrivaRo.InfluenceReader.AppTestSupport.awaitReplies;
 import static com.BrivaRo.InfluenceReader.AppTestSupport.call;
 import static com.BrivaRo.InfluenceReader.AppTestSupport.exitStatusOf;
 import static com.BrivaRo.InfluenceReader.AppTestSupport.idleUntil;
@@ -61,6 +62,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
+import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -167,19 +169,7 @@ public class ShelfJobsTest {
 	@Test
 	public void downloadPausesResumesAndExitDropsUnfinished() throws Exception {
 		openShelf("shelfpause", "101", "111");
-		ProxySelector proxies = ProxySelector.getDefault();
-		// holds a book's first download request before it reaches the server, so the pause comes mid-download
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if (hold.remove(uri.getPath())) gate.acquireUninterruptibly();
-				return Arrays.asList(Proxy.NO_PROXY);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
+		ProxySelector proxies = holdDownloads();
 		try {
 			hold.add("/files/book/101.zip");
 			startThenPause("101", 1);
@@ -235,9 +225,7 @@ public class ShelfJobsTest {
 		openShelf("shelfmore", "101", "102", "103", "104", "105", "106", "107");
 		await(() -> strip().getCount() == 5);
 		activity.findViewById(R.id.purchase_book_more).performClick();
-		Field field = BookShelfFragment.class.getDeclaredField("bookShelfChildFragment");
-		field.setAccessible(true);
-		BookShelfChildFragment more = (BookShelfChildFragment) field.get(shelf());
+		BookShelfChildFragment more = more();
 		// the catalogue has 11 books, too few for the 17-book pages: 6 a page leaves a last page of one
 		more.pageSize = 6;
 		assertTrue("first page less the strip's five", idleUntil(() -> more.getView() != null
@@ -260,6 +248,9 @@ public class ShelfJobsTest {
 		Intent read = shadowOf(activity).getNextStartedActivity();
 		assertEquals(epub.getPath(), read.getStringExtra("bookPath"));
 		assertFalse(encrypted(epub));
+		// slip 35: the downloaded book's row, shown again for a book not downloaded, shows its state icon
+		View reused = list.getAdapter().getView(0, list.getChildAt(1), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.purchasemore_loadstate).getVisibility());
 
 		shelf().llContainer.findViewById(R.id.titlebar_back).performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.frag_content_boolshelf).getVisibility());
@@ -292,6 +283,118 @@ public class ShelfJobsTest {
 		assertEquals("该书不存在，请重新下载", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Slips 4 and 21: with two downloads running, a pause stops the tapped one only; a book never downloaded still starts after it. */
+	@Test
+	public void pauseStopsOnlyTheTappedDownload() throws Exception {
+		openShelf("shelftwo", "101", "111", "105");
+		ProxySelector proxies = holdDownloads();
+		try {
+			startTwoPauseFirst(this::cover, "101", "111");
+			assertTrue("the other book downloads to the end", idleUntil(() -> downloaded().size() == 1
+					&& "111".equals(downloaded().get(0).getBOOKID()) && encrypted(new File(bookPath, "111/book/book.epub")), 10000));
+			assertTrue("the tapped one is cancelled", idleUntil(() -> ShadowLog.getLogsForTag("InfluenceReader").stream()
+					.anyMatch(l -> l.msg.equals("onCancelled +下载暂停")), 10000));
+			assertEquals(1, row("101").loadingState);
+
+			cover("105").performClick();
+			assertTrue("a book with no row starts", idleUntil(() -> new File(bookPath, "105/book/menu.xml").isFile(), 10000));
+		} finally {
+			ProxySelector.setDefault(proxies);
+			gate.release(10);
+		}
+		awaitReplies();
+	}
+
+	/** Slips 22 and 29, the same on the "more" page. */
+	@Test
+	public void morePagePauseStopsOnlyTheTappedDownload() throws Exception {
+		openShelf("shelfmorepause", "101", "102", "103", "104", "105", "106", "107", "108");
+		activity.findViewById(R.id.purchase_book_more).performClick();
+		BookShelfChildFragment more = more();
+		assertTrue(idleUntil(() -> more.getView() != null && books(more).equals(Arrays.asList("103", "102", "101")), 10000));
+		ProxySelector proxies = holdDownloads();
+		try {
+			startTwoPauseFirst(id -> moreCover(more, id), "101", "102");
+			assertTrue("the other book downloads to the end", idleUntil(() -> new File(bookPath, "102/book/book.epub").isFile()
+					&& !new File(bookPath, "102.zip").exists(), 10000));
+			assertEquals(1, row("101").loadingState);
+
+			moreCover(more, "103").performClick();
+			assertTrue("a book with no row starts", idleUntil(() -> new File(bookPath, "103/book/book.epub").isFile(), 10000));
+		} finally {
+			ProxySelector.setDefault(proxies);
+			gate.release(10);
+		}
+		awaitReplies();
+	}
+
+	/** Slips 30, 37, 40: a purchase while a download runs reloads the "more" page from its first page, less the strip's five. */
+	@Test
+	public void morePageReloadsOnPurchaseDuringDownload() throws Exception {
+		openShelf("shelfbuymore", "101", "102", "103", "104", "105");
+		ProxySelector proxies = holdDownloads();
+		try {
+			hold.add("/files/book/105.zip");
+			cover("105").performClick();
+			activity.findViewById(R.id.purchase_book_more).performClick();
+			BookShelfChildFragment more = more();
+			more.pageSize = 6;
+			// the first page holds only the strip's five
+			assertTrue(idleUntil(() -> more.getView() != null && !more.loadingDialog.isShowing(), 10000));
+			buy("106");
+			purchased(more, "101");
+			buy("107");
+			purchased(more, "102");
+			drag(more.getView().findViewById(R.id.order_pull), -1);
+			assertTrue("the next page", idleUntil(() -> books(more).equals(Arrays.asList("102", "101")), 10000));
+			buy("108");
+			purchased(more, "103");
+		} finally {
+			ProxySelector.setDefault(proxies);
+			gate.release(10);
+		}
+		awaitReplies();
+	}
+
+	/** Slips 1, 17, 18, 26: the shelf's receivers are registered once a view; the recently-read one hears only the app. */
+	@Test
+	public void shelfReceiversOnceAViewAndRecentOnlyFromTheApp() throws Exception {
+		openShelf("shelfreceivers", "101", "102", "103", "104", "105");
+		// a system-wide broadcast, as any app can send, carrying a book: not recorded as read
+		BookBean outside = new BookBean();
+		outside.setBOOKID("111");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.ation.new.recent").putExtra("bean", outside));
+		idleUntil(() -> false, 50);
+		assertNull(row("111"));
+
+		ProxySelector proxies = holdDownloads();
+		try {
+			hold.add("/files/book/105.zip");
+			cover("105").performClick();
+			// purchases while a download runs: one receiver waits for the downloads to end
+			activity.sendBroadcast(new Intent("com.ation.myBooks.buy"));
+			activity.sendBroadcast(new Intent("com.ation.myBooks.buy"));
+			idleUntil(() -> false, 50);
+			assertEquals(1, receivers("com.ation.myBooks.buy.down"));
+
+			remakeView(shelf());
+			for (String action : Arrays.asList("com.ation.myBooks", "com.ation.myBooks.buy", "com.ation.myBooks.delete.refersh")) {
+				assertEquals(action, 1, receivers(action));
+			}
+			assertEquals(0, receivers("com.ation.myBooks.buy.down"));
+			assertTrue(idleUntil(() -> activity.findViewById(R.id.purchase_book_more) != null, 5000));
+			activity.findViewById(R.id.purchase_book_more).performClick();
+			BookShelfChildFragment more = more();
+			assertTrue(idleUntil(() -> more.getView() != null, 5000));
+			remakeView(more);
+			assertEquals(1, receivers("com.ation.myBooks.buy.more"));
+		} finally {
+			ProxySelector.setDefault(proxies);
+			gate.release(10);
+		}
+		awaitReplies();
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Logs in, buys the books as the app does (BookInfo, then the purchase call or Alipay), opens the shelf. */
@@ -321,6 +424,71 @@ public class ShelfJobsTest {
 			if (f instanceof BookShelfFragment) return (BookShelfFragment) f;
 		}
 		throw new AssertionError("no shelf");
+	}
+
+	private BookShelfChildFragment more() throws Exception {
+		Field field = BookShelfFragment.class.getDeclaredField("bookShelfChildFragment");
+		field.setAccessible(true);
+		return (BookShelfChildFragment) field.get(shelf());
+	}
+
+	/** The books the "more" page lists. */
+	private static List<String> books(BookShelfChildFragment more) {
+		AdapterView<?> list = (AdapterView<?>) more.getView().findViewById(R.id.purchaseBookMore_gv);
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) ids.add(((BookBean) list.getItemAtPosition(i)).getBOOKID());
+		return ids;
+	}
+
+	private static View moreCover(BookShelfChildFragment more, String bookId) {
+		AdapterView<?> list = (AdapterView<?>) more.getView().findViewById(R.id.purchaseBookMore_gv);
+		return list.getChildAt(books(more).indexOf(bookId) - list.getFirstVisiblePosition()).findViewById(R.id.purchasemore_book);
+	}
+
+	/** Taps two books whose download requests are held, then the first again to pause it; then lets both requests go. */
+	private void startTwoPauseFirst(Function<String, View> cover, String first, String second) {
+		hold.add("/files/book/" + first + ".zip");
+		hold.add("/files/book/" + second + ".zip");
+		cover.apply(first).performClick();
+		cover.apply(second).performClick();
+		assertTrue("started", idleUntil(() -> row(first) != null && row(second) != null, 5000));
+		cover.apply(first).performClick();
+		assertEquals("暂停下载", ShadowToast.getTextOfLatestToast());
+		gate.release(2);
+	}
+
+	/** Sends the broadcast the shelf sends the "more" page on a purchase; waits until the page lists these books. */
+	private void purchased(BookShelfChildFragment more, String... bookIds) {
+		activity.sendBroadcast(new Intent("com.ation.myBooks.buy.more"));
+		assertTrue(Arrays.toString(bookIds), idleUntil(() -> books(more).equals(Arrays.asList(bookIds)), 10000));
+	}
+
+	/** The fragment's view destroyed and made again, the fragment kept (as on a return through the back stack). */
+	private void remakeView(Fragment fragment) {
+		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+	}
+
+	private static long receivers(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction(action)).count();
+	}
+
+	/** Holds the download requests named in hold before they reach the server, each until the gate lets it go. */
+	private ProxySelector holdDownloads() {
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (hold.remove(uri.getPath())) gate.acquireUninterruptibly();
+				return Arrays.asList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return proxies;
 	}
 
 	private AdapterView<?> strip() {
