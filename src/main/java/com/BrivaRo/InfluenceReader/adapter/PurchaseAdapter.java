@@ -428,6 +428,8 @@ public class PurchaseAdapter extends BaseAdapter {
 	 */
 	private boolean canLoad(PlatformFile platformFile){
 		boolean isLoad=false;
+		if(platformFile==null)
+			return isLoad;
 		String resourceType=platformFile.getResourceType();
 		// The comparison ignores case, so "EPUB" and "Html5" also count. Every other resource type
 		// yields false.

@@ -148,7 +148,7 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 				WhereBuilder.b("BOOKID", "=", bookBean.getBOOKID()).and("userId", "=", user.getUSERID()));
 		String coverURL="";
 		//优先使用平台文件中的封面地址
-		if(!TextUtils.isEmpty(platformFile.getCoverUrl())){
+		if(platformFile!=null&&!TextUtils.isEmpty(platformFile.getCoverUrl())){
 			coverURL=UrlInterface.TestFileServiceURLHead+platformFile.getCoverUrl();
 		}else{
 			coverURL=UrlInterface.TestFileServiceURLHead+bookBean.getCOVERURL();
@@ -363,6 +363,8 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 	 */
 	private boolean canLoad(PlatformFile platikFile){
 		boolean result = false;
+		if(platikFile==null)
+			return result;
 		String resourseType=platikFile.getResourceType();
 		if ("epub".equalsIgnoreCase(resourseType)|| "html5".equalsIgnoreCase(resourseType))
 			return true;

@@ -272,6 +272,9 @@ public class ShelfJobsTest {
 			grid().performItemClick(cell, grid().getPositionForView(cell), 0);
 			ReaderUtils.getInstance(activity).startRead(book);
 			assertNull(bad, shadowOf(activity).getNextStartedActivity());
+			// the purchased strip shows such a book as one that can't be read
+			((BookBean) strip().getItemAtPosition(0)).setPLATFORMFILELIST(bad);
+			assertEquals(bad, R.drawable.ic_noload, icon(strip().getAdapter().getView(0, null, strip())));
 		}
 
 		book.setPLATFORMFILELIST(valid);
