@@ -315,10 +315,15 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 		                                refreshListener.refresh();
 		                            }
 		                      		Utils.showToast(context, "下载完成");
-		                      		// Book type "12" is extracted as epub inside this callback;
-		                      		// other types are extracted as html5 on a new thread.
+		                      		// Both types are extracted on a new thread: "12" as epub, which
+		                      		// waits there for its extraction, the others as html5.
 		                      		if(bean.getBookType().equals("12")){
-		                      		ZipUtils.unZipFileEpub(embal, pathName,context);//压缩包的路径和解压后的路径
+		                      			new  Thread(new Runnable() {
+											@Override
+											public void run() {
+												ZipUtils.unZipFileEpub(embal, pathName,context);//压缩包的路径和解压后的路径
+											}
+										}).start();
 		                      		}else{//解压html5类型
 		                      			new  Thread(new Runnable() {
 											@Override
