@@ -169,8 +169,7 @@ public class ShelfJobsTest {
 	@Test
 	public void downloadPausesResumesAndExitDropsUnfinished() throws Exception {
 		openShelf("shelfpause", "101", "111");
-		ProxySelector proxies = holdDownloads();
-		try {
+		whileDownloadsHeld(() -> {
 			hold.add("/files/book/101.zip");
 			startThenPause("101", 1);
 			assertTrue(SPUtils.getBoolean(activity, "101", false));
@@ -185,10 +184,7 @@ public class ShelfJobsTest {
 
 			hold.add("/files/book/111.zip");
 			startThenPause("111", 2);
-		} finally {
-			ProxySelector.setDefault(proxies);
-			gate.release(10);
-		}
+		});
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.dispatchKeyEvent(back);
 		exitStatusOf(() -> activity.dispatchKeyEvent(back));
@@ -290,8 +286,7 @@ public class ShelfJobsTest {
 	@Test
 	public void pauseStopsOnlyTheTappedDownload() throws Exception {
 		openShelf("shelftwo", "101", "111", "105");
-		ProxySelector proxies = holdDownloads();
-		try {
+		whileDownloadsHeld(() -> {
 			startTwoPauseFirst(this::cover, "101", "111");
 			assertTrue("the other book downloads to the end", idleUntil(() -> downloaded().size() == 1
 					&& "111".equals(downloaded().get(0).getBOOKID()) && encrypted(new File(bookPath, "111/book/book.epub")), 10000));
@@ -301,10 +296,7 @@ public class ShelfJobsTest {
 
 			cover("105").performClick();
 			assertTrue("a book with no row starts", idleUntil(() -> new File(bookPath, "105/book/menu.xml").isFile(), 10000));
-		} finally {
-			ProxySelector.setDefault(proxies);
-			gate.release(10);
-		}
+		});
 		awaitReplies();
 	}
 
@@ -315,8 +307,7 @@ public class ShelfJobsTest {
 		activity.findViewById(R.id.purchase_book_more).performClick();
 		BookShelfChildFragment more = more();
 		assertTrue(idleUntil(() -> more.getView() != null && books(more).equals(Arrays.asList("103", "102", "101")), 10000));
-		ProxySelector proxies = holdDownloads();
-		try {
+		whileDownloadsHeld(() -> {
 			startTwoPauseFirst(id -> moreCover(more, id), "101", "102");
 			assertTrue("the other book downloads to the end", idleUntil(() -> new File(bookPath, "102/book/book.epub").isFile()
 					&& !new File(bookPath, "102.zip").exists(), 10000));
@@ -324,10 +315,7 @@ public class ShelfJobsTest {
 
 			moreCover(more, "103").performClick();
 			assertTrue("a book with no row starts", idleUntil(() -> new File(bookPath, "103/book/book.epub").isFile(), 10000));
-		} finally {
-			ProxySelector.setDefault(proxies);
-			gate.release(10);
-		}
+		});
 		awaitReplies();
 	}
 
@@ -335,8 +323,7 @@ public class ShelfJobsTest {
 	@Test
 	public void morePageReloadsOnPurchaseDuringDownload() throws Exception {
 		openShelf("shelfbuymore", "101", "102", "103", "104", "105");
-		ProxySelector proxies = holdDownloads();
-		try {
+		whileDownloadsHeld(() -> {
 			hold.add("/files/book/105.zip");
 			cover("105").performClick();
 			activity.findViewById(R.id.purchase_book_more).performClick();
@@ -352,10 +339,7 @@ public class ShelfJobsTest {
 			assertTrue("the next page", idleUntil(() -> books(more).equals(Arrays.asList("102", "101")), 10000));
 			buy("108");
 			purchased(more, "103");
-		} finally {
-			ProxySelector.setDefault(proxies);
-			gate.release(10);
-		}
+		});
 		awaitReplies();
 	}
 
@@ -370,8 +354,7 @@ public class ShelfJobsTest {
 		idleUntil(() -> false, 50);
 		assertNull(row("111"));
 
-		ProxySelector proxies = holdDownloads();
-		try {
+		whileDownloadsHeld(() -> {
 			hold.add("/files/book/105.zip");
 			cover("105").performClick();
 			// purchases while a download runs: one receiver waits for the downloads to end
@@ -391,10 +374,7 @@ public class ShelfJobsTest {
 			assertTrue(idleUntil(() -> more.getView() != null, 5000));
 			remakeView(more);
 			assertEquals(1, receivers("com.ation.myBooks.buy.more"));
-		} finally {
-			ProxySelector.setDefault(proxies);
-			gate.release(10);
-		}
+		});
 		awaitReplies();
 	}
 
@@ -477,8 +457,12 @@ public class ShelfJobsTest {
 				.filter(w -> w.getIntentFilter().hasAction(action)).count();
 	}
 
-	/** Holds the download requests named in hold before they reach the server, each until the gate lets it go. */
-	private ProxySelector holdDownloads() {
+	private interface Held {
+		void run() throws Exception;
+	}
+
+	/** Runs {@code body} while the download requests named in hold are held before they reach the server, each until the gate lets it go; then lets them all go. */
+	private void whileDownloadsHeld(Held body) throws Exception {
 		ProxySelector proxies = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
@@ -491,7 +475,12 @@ public class ShelfJobsTest {
 			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
 			}
 		});
-		return proxies;
+		try {
+			body.run();
+		} finally {
+			ProxySelector.setDefault(proxies);
+			gate.release(10);
+		}
 	}
 
 	private AdapterView<?> strip() {
