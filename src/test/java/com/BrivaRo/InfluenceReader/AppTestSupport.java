@@ -216,9 +216,6 @@ public final class AppTestSupport {
 	 * buyer. Idles until the server's reply to the purchase shows ("购买成功"/"获取成功").
 	 */
 	public static void buyWithAlipay(Activity activity, Object item) throws Exception {
-		Field f = AliPayUtils.class.getDeclaredField("payInstance");   // a singleton: make it for this test's activity
-		f.setAccessible(true);
-		f.set(null, null);
 		AliPayUtils[] pay = new AliPayUtils[1];
 		pay[0] = AliPayUtils.getInstance(activity, new Handler(Looper.getMainLooper(), m -> {
 			pay[0].handlePayResult(m);

@@ -341,8 +341,11 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 		                        @Override
 		                        public void onFailure(HttpException error, String msg) {
 		                        	// The saved row keeps loadingState 1; the book's flag is set back so
-		                        	// the next tap downloads again.
+		                        	// the next tap downloads again, and the row shows its icon again.
+		                        	holder.ivLoadState.setVisibility(View.VISIBLE);
+		                        	holder.progressBar.setVisibility(View.GONE);
 		                        	SPUtils.putBoolean(context, bean.getBOOKID()+"",true);
+		                        	Utils.showToast(context, "下载失败,请重新下载");
 		                        	LogUtils.i("onFailure + 下载失败");
 		                        }
 		                        @Override

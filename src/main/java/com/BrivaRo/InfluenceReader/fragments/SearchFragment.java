@@ -158,6 +158,7 @@ public class SearchFragment extends BaseFragmnet {
                     }
                 } catch (JSONException e) {
                     LogUtils.e(e.getMessage());
+                    Utils.showToast(mActivity, "搜索失败,请重新搜索");
                     isLoading = false;
                 }
             }

@@ -10,6 +10,7 @@ import static com.BrivaRo.InfluenceReader.AppTestSupport.tap;
 import static com.BrivaRo.InfluenceReader.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +34,13 @@ import com.BrivaRo.InfluenceReader.fragments.ActivityDetailFragment;
 import com.BrivaRo.InfluenceReader.fragments.DetailContentFragment;
 import com.BrivaRo.InfluenceReader.fragments.SuitDetailFragment;
 import com.BrivaRo.InfluenceReader.util.alipay.AliPayUtils;
+import com.BrivaRo.InfluenceReader.util.wxpay.WXPayUtils;
 import com.BrivaRo.InfluenceReader.wxapi.WXPayEntryActivity;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,10 +68,6 @@ public class BuyJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.newApp();
-		// the Alipay helper is a process singleton bound to the first activity: start each test afresh
-		Field f = AliPayUtils.class.getDeclaredField("payInstance");
-		f.setAccessible(true);
-		f.set(null, null);
 		String name = "buyer" + System.nanoTime();
 		uid = new JSONObject(AppTestSupport.logIn(name, "secret1")).getString("USERID");
 	}
@@ -108,22 +107,34 @@ public class BuyJobsTest {
 		assertEquals(List.of("103"), bought());
 	}
 
-	/** The first activity is gone and another user logged in: WeChat pay runs from the new activity, for that user. */
+	/**
+	 * The first activity is gone and another user logged in: neither pay helper keeps the gone activity, and WeChat pay
+	 * and Alipay run from the new activity, WeChat for that user.
+	 */
 	@Test
 	public void weChatPaysFromANewActivityForTheUserLoggedInNow() throws Exception {
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
 		tap(openBook(first.get(), "103", "¥ 8.0 购买"), R.id.tv_hot_comment_buy);
 		sheet("微信支付");
 		assertEquals("支付结果：支付取消", payResult(first.get()));
-		first.pause().stop().destroy();
+		MainActivity gone = first.pause().stop().destroy().get();
+		for (Class<?> c : new Class<?>[] {WXPayUtils.class, AliPayUtils.class})   // Alipay's made by the gone detail page
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && f.trySetAccessible())
+					assertNotSame(c.getSimpleName() + "." + f.getName(), gone, f.get(null));
 
 		String other = new JSONObject(AppTestSupport.logIn("buyer" + System.nanoTime(), "secret1")).getString("USERID");
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tap(openBook(a, "103", "¥ 8.0 购买"), R.id.tv_hot_comment_buy);
+		View page = openBook(a, "103", "¥ 8.0 购买");
+		tap(page, R.id.tv_hot_comment_buy);
 		sheet("微信支付");
 		assertEquals("支付结果：支付取消", payResult(a));
 		assertSame("its loading dialog", a, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		assertEquals(other, lastPayOrder()[2]);
+		tap(page, R.id.tv_hot_comment_buy);
+		sheet("支付宝支付");
+		assertSame("Alipay's loading dialog", a, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		awaitToast("支付失败");
 	}
 
 	/** Alipay on a single book: the order is signed and paid through PayTask; only "9000" records the book. */

@@ -28,9 +28,8 @@ import org.json.JSONObject;
 
 public class AliPayUtils {
 
-	private static AliPayUtils payInstance;
-	private static Handler mHandler;
-	private static Activity mActivity;
+	private Handler mHandler;
+	private Activity mActivity;
 	
 	// 用于获取网络数据
 	private ReadHttpClient httpClient;
@@ -45,29 +44,26 @@ public class AliPayUtils {
 	private double price;
 	private int type;
 
-	private static LoadingProgressDialog loadingDialog;
+	private LoadingProgressDialog loadingDialog;
 
 	private static final int SDK_PAY_FLAG = 1;
 
-	private AliPayUtils() {
+	private AliPayUtils(Activity activity, Handler handler) {
+		mActivity = activity;
+		mHandler = handler;
 		httpClient = ReadHttpClient.getInstance();
 		loadingDialog = LoadingProgressDialog.create(mActivity, "加载中...");
 	}
 
 	/**
-	 * 支付单例
+	 * 每次调用新建，不存入静态字段：加载框、支付结果的handler属于调用的界面，界面关闭后不再被持有
 	 */
 	public static synchronized AliPayUtils getInstance(Activity activity,
 			Handler handler) {
-		mActivity = activity;
-		String userStr = SPUtils.getString(mActivity, "UserInfo", null);
+		String userStr = SPUtils.getString(activity, "UserInfo", null);
 		if (!TextUtils.isEmpty(userStr))
 			user = JSON.parseObject(userStr, UserBean.class);
-		mHandler = handler;
-		if (payInstance == null) {
-			payInstance = new AliPayUtils();
-		}
-		return payInstance;
+		return new AliPayUtils(activity, handler);
 	}
 
 	/**

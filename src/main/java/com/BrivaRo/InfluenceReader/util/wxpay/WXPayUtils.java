@@ -26,16 +26,15 @@ import org.json.JSONObject;
  * Description: 微信支付的工具类
  */
 public class WXPayUtils {
-	private static WXPayUtils payInstance;
-	private static IWXAPI api;
+	private IWXAPI api;
 	
 	private ReadHttpClient httpClient;
 	private UserBean user;
-	private static Context mContext;
+	private Context mContext;
 	
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
-	private static LoadingProgressDialog loadingDialog;
+	private LoadingProgressDialog loadingDialog;
 	private WeiXinTrade weiXinTrade;
 	private PayReq req = new PayReq();
 	private String bookId;
@@ -43,6 +42,7 @@ public class WXPayUtils {
 	private int type;
 	
 	private WXPayUtils(Context context) {
+		mContext = context;
 		// 创建过场动画
 		loadingDialog = LoadingProgressDialog.create(context, "加载中...");
 		
@@ -60,10 +60,8 @@ public class WXPayUtils {
 	}
 
 	public synchronized static WXPayUtils getInstance(Context context) {
-		mContext = context ;
-		// 每次按调用的界面和当前登录的用户重建：加载框属于这个界面，下单用的是此刻的用户
-		payInstance = new WXPayUtils(mContext);
-		return payInstance;
+		// 每次按调用的界面和当前登录的用户新建，不存入静态字段：加载框属于这个界面，下单用的是此刻的用户，界面关闭后不再被持有
+		return new WXPayUtils(context);
 	}
 	
 	/**
