@@ -96,14 +96,14 @@ public class Utils {
      * @param msg message to show
      */
     public static void showToast(Context context, String msg){
-    	Toast.makeText(context, msg, 0).show();
+    	Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
     
     /**
      * Toast
      */
     public static void showCenterToast(Context context, String msg){
-    	Toast toast = Toast.makeText(context, msg, 0);
+    	Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
     	toast.setGravity(Gravity.CENTER, 0, 0);
     	toast.show();
     }
