@@ -79,8 +79,7 @@ public class Utils {
      * 		上下文对象
      */
     public static String getIpAddress(Context context){  
-        WifiManager wifi_service = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);  
-        WifiManager wifiManager = wifi_service;  
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);  
         if(!wifiManager.isWifiEnabled()){  
             wifiManager.setWifiEnabled(true);  
         }  
