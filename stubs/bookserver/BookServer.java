@@ -1,6 +1,6 @@
 /*
  * BookServer: a stand-in for the InfluenceReader book server, which can't be had. It follows the contract the app's
- * client code implies (shared/notes/server-api.md): every endpoint is a POST at "/<UrlInterface constant name>" with a
+ * client code implies: every endpoint is a POST at "/<UrlInterface constant name>" with a
  * multipart/form-data body (or none), answered 200 with text/xml in exactly the shapes the callers read; files (covers,
  * images, book zips, trial epubs, pages) are served by GET under "/files/...", built from catalogue.xml on demand.
  * State (users, purchases, collections, reviews, likes, messages, coupon codes, feedback, pay orders) lives in memory.
