@@ -108,7 +108,7 @@ public class BookShelfFragment extends BaseFragmnet implements
                 if (intent.getAction().equals("com.ation.new.recent")) {
                     BookBean bookBean = (BookBean) intent.getExtras().get("bean");
                     bookBean.userId = user.getUSERID();
-                    bookBean.readingState = 4;
+                    bookBean.readingState = BookBean.isReading;
                     mActivity.dbHelper.saveOrUpdate(bookBean);
                     refreshRecentlyRead();
                 }
@@ -297,7 +297,7 @@ public class BookShelfFragment extends BaseFragmnet implements
                         BookBean bookBean = (BookBean) parent.getItemAtPosition(position);
 
                         bookBean.userId = user.getUSERID();
-                        bookBean.readingState = 4;
+                        bookBean.readingState = BookBean.isReading;
                         mActivity.dbHelper.saveOrUpdate(bookBean);
                         refreshRecentlyRead();
                         startRead(bookBean, false);
@@ -331,7 +331,7 @@ public class BookShelfFragment extends BaseFragmnet implements
     private void refreshLoaded() {
         loadList = mActivity.dbHelper.searchWhere(
                 BookBean.class,
-                WhereBuilder.b("loadingState", "=", 2).and("filePath","!=",null)
+                WhereBuilder.b("loadingState", "=", BookBean.isLoaded).and("filePath","!=",null)
                         .and("userId", "=", user.getUSERID()));
         loadedAdapter = new BookStaggeredAdapter(mActivity, loadList);
         mLoadedGridView.setAdapter(loadedAdapter);
@@ -342,7 +342,7 @@ public class BookShelfFragment extends BaseFragmnet implements
     private void refreshRecentlyRead() {
 
         readList = mActivity.dbHelper.searchWhere(BookBean.class,
-                WhereBuilder.b("readingState", "=", 4).
+                WhereBuilder.b("readingState", "=", BookBean.isReading).
                         and("userId", "=", user.getUSERID()));
 
         RecentlyReadAdapter recentlyReadAdapter = new RecentlyReadAdapter();
