@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class AddCouponFragment extends BaseFragmnet{
 	
 	private FlatButton btnAddCoupon;
-	private EditText CleanableEditText;
+	private EditText edtCouponCode;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -52,7 +52,7 @@ public class AddCouponFragment extends BaseFragmnet{
 	@Override
 	public void initCustomView(View view) {
 		btnAddCoupon = (FlatButton) view.findViewById(R.id.add_coupon_confirm);
-		CleanableEditText = (CleanableEditText) view.findViewById(R.id.add_coupon_edt);
+		edtCouponCode = (CleanableEditText) view.findViewById(R.id.add_coupon_edt);
 		
 		btnAddCoupon.setOnClickListener(new View.OnClickListener() {
 			
@@ -60,7 +60,7 @@ public class AddCouponFragment extends BaseFragmnet{
 			public void onClick(View v) {
 				// Trimming makes whitespace-only input count as empty, so only a hint toast is
 				// shown and no request is sent.
-				String couponCode = CleanableEditText.getText().toString().trim();
+				String couponCode = edtCouponCode.getText().toString().trim();
 				if(TextUtils.isEmpty(couponCode)){
 					Toast.makeText(mActivity, getString(R.string.add_coupon_hint), Toast.LENGTH_SHORT).show();
 				}else{
@@ -110,7 +110,7 @@ public class AddCouponFragment extends BaseFragmnet{
 					Utils.showToast(mActivity, msg);
 					// The field is cleared and the page switches for every status, failure codes
 					// included.
-					CleanableEditText.setText("");
+					edtCouponCode.setText("");
 					mActivity.index(6);
 				} catch (JSONException e) {
 					LogUtils.e(e.getMessage());
