@@ -82,10 +82,10 @@ public class AddCouponFragment extends BaseFragmnet{
 				try {
 					loadingDialog.dismiss();
 					jsnObject = new JSONObject(result);
-					JSONObject jsnObject2 = jsnObject.getJSONObject("result");
+					JSONObject resultObject = jsnObject.getJSONObject("result");
 					// Status codes 0 to 4 map to messages. Any other code leaves msg empty, and
 					// that empty string is still toasted.
-					int resultNum = jsnObject2.getInt("status");
+					int resultNum = resultObject.getInt("status");
 					String msg = "";
 					switch (resultNum) {
 					case 0:
