@@ -88,11 +88,11 @@ public class RegisterFragment extends BaseFragmnet implements View.OnClickListen
 						} finally {
 							// The finally block always runs, so USER is parsed even after an error
 							// toast. Success is decided only by getUserStatus() == 1.
-							String jsonObject;
+							String userJson;
 							try {
-								jsonObject = new JSONObject(result)
+								userJson = new JSONObject(result)
 										.getString("USER");
-								userBean = JSON.parseObject(jsonObject,
+								userBean = JSON.parseObject(userJson,
 										UserBean.class);
 								if (userBean.getUserStatus() == 1) {
 									Utils.showToast(mActivity, "注册成功");
