@@ -227,9 +227,9 @@ public class BookHomeFragment extends BaseFragmnet implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				BookBean parseArray = moreReadParseArray.get(position);
+				BookBean bookBean = moreReadParseArray.get(position);
 				Bundle bundle = new Bundle();
-				bundle.putString("bookId", parseArray.getBOOKID().trim());
+				bundle.putString("bookId", bookBean.getBOOKID().trim());
 				mActivity.index(14, bundle);
 			}
 		});
@@ -237,9 +237,9 @@ public class BookHomeFragment extends BaseFragmnet implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				BookBean parseArray = freeBookList.get(position);
+				BookBean bookBean = freeBookList.get(position);
 				Bundle bundle = new Bundle();
-				bundle.putString("bookId", parseArray.getBOOKID().trim());
+				bundle.putString("bookId", bookBean.getBOOKID().trim());
 				mActivity.index(14, bundle);
 			}
 		});
@@ -248,9 +248,9 @@ public class BookHomeFragment extends BaseFragmnet implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				BookBean parseArray = bookCityRecommendList.get(position);
+				BookBean bookBean = bookCityRecommendList.get(position);
 				Bundle bundle = new Bundle();
-				bundle.putString("bookId", parseArray.getBOOKID().trim());
+				bundle.putString("bookId", bookBean.getBOOKID().trim());
 				mActivity.index(14, bundle);
 			}
 		});
@@ -258,9 +258,9 @@ public class BookHomeFragment extends BaseFragmnet implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				BookBean parseArray = hotSaleList.get(position);
+				BookBean bookBean = hotSaleList.get(position);
 				Bundle bundle = new Bundle();
-				bundle.putString("bookId", parseArray.getBOOKID().trim());
+				bundle.putString("bookId", bookBean.getBOOKID().trim());
 				mActivity.index(14, bundle);
 			}
 		});
@@ -268,9 +268,9 @@ public class BookHomeFragment extends BaseFragmnet implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				BookBean parseArray = collectionList.get(position);
+				BookBean bookBean = collectionList.get(position);
 				Bundle bundle = new Bundle();
-				bundle.putString("bookId", parseArray.getBOOKID().trim());
+				bundle.putString("bookId", bookBean.getBOOKID().trim());
 				mActivity.index(14, bundle);
 			}
 		});
@@ -502,8 +502,8 @@ public class BookHomeFragment extends BaseFragmnet implements
 						// Exactly one remaining row is read as a single JSON object, and more than
 						// one as an array.
 						if (BOOKSUM - pageIndex_free_book * pageSize == 1) {
-							BookBean parseObject = JSON.parseObject(json,BookBean.class);
-							parseArray.add(parseObject);
+							BookBean bookBean = JSON.parseObject(json,BookBean.class);
+							parseArray.add(bookBean);
 						} else {
 							parseArray = JSON.parseArray(json, BookBean.class);
 						}
@@ -571,9 +571,9 @@ public class BookHomeFragment extends BaseFragmnet implements
 								String json = objs.getJSONObject("BOOKLIST")
 										.getJSONObject("BOOKS").getString("BOOK");
 								if (BOOKSUM - pageIndex_new_book_recommend * pageSize == 1) {
-									BookBean order = JSON.parseObject(json,
+									BookBean bookBean = JSON.parseObject(json,
 											BookBean.class);
-									parseArray.add(order);
+									parseArray.add(bookBean);
 									// The list holds one element here, so a removal needs no
 									// step-back.
 									for (int j = 0; j < parseArray.size(); j++) {
@@ -695,9 +695,9 @@ public class BookHomeFragment extends BaseFragmnet implements
 								String json = objs.getJSONObject("BOOKLIST")
 										.getJSONObject("BOOKS").getString("BOOK");
 								if (BOOKSUM - pageIndex_hot_sale * pageSize == 1) {
-									BookBean order = JSON.parseObject(json,
+									BookBean bookBean = JSON.parseObject(json,
 											BookBean.class);
-									parseArray.add(order);
+									parseArray.add(bookBean);
 									for (int j = 0; j < parseArray.size(); j++) {
 										if (parseArray.get(j).getBookType().equals("10")) {
 											parseArray.remove(j);
@@ -770,9 +770,9 @@ public class BookHomeFragment extends BaseFragmnet implements
 								String json = objs.getJSONObject("BOOKLIST")
 										.getJSONObject("BOOKS").getString("BOOK");
 								if (BOOKSUM - pageIndex_collection * pageSize == 1) {
-									BookBean order = JSON.parseObject(json,
+									BookBean bookBean = JSON.parseObject(json,
 											BookBean.class);
-									parseArray.add(order);
+									parseArray.add(bookBean);
 									for (int j = 0; j < parseArray.size(); j++) {
 										if (parseArray.get(j).getBookType().equals("10")) {
 											parseArray.remove(j);
