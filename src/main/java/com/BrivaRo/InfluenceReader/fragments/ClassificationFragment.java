@@ -196,9 +196,9 @@ public class ClassificationFragment extends BaseFragmnet{
 
 						@Override
 						public int compare(MenuCatagory lhs, MenuCatagory rhs) {
-							int hit2 = lhs.getBOOKID();
-			                int hit3 = rhs.getBOOKID();
-			                return (hit3 < hit2) ? 1 : ((hit3 == hit2) ? 0 : -1);
+							int lhsId = lhs.getBOOKID();
+			                int rhsId = rhs.getBOOKID();
+			                return (rhsId < lhsId) ? 1 : ((rhsId == lhsId) ? 0 : -1);
 						}
 					});
 					
@@ -232,9 +232,9 @@ public class ClassificationFragment extends BaseFragmnet{
 
 						@Override
 						public int compare(MenuCatagory lhs, MenuCatagory rhs) {
-			                int hit2 = lhs.getBOOKID();
-			                int hit3 = rhs.getBOOKID();
-			                return (hit3 < hit2) ? 1 : ((hit3 == hit2) ? 0 : -1);
+			                int lhsId = lhs.getBOOKID();
+			                int rhsId = rhs.getBOOKID();
+			                return (rhsId < lhsId) ? 1 : ((rhsId == lhsId) ? 0 : -1);
 						}
 					});
 					
