@@ -173,7 +173,7 @@ public class BookHomeFragment extends BaseFragmnet implements
 			public void onPageScrollStateChanged(int state) {
 				// State 1 is ViewPager.SCROLL_STATE_DRAGGING. The pending auto-advance is dropped
 				// while the user drags, and the next onPageSelected schedules it again.
-				if (1 == state) {
+				if (ViewPager.SCROLL_STATE_DRAGGING == state) {
 					if (mHandler.hasMessages(WHAT_FREE_BOOK)) {
 						mHandler.removeMessages(WHAT_FREE_BOOK);
 					}
@@ -215,7 +215,7 @@ public class BookHomeFragment extends BaseFragmnet implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				OnlineShoppingBean entry = mOnlineShoppingParseArray.get(position);
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// The shop entry's BOOKID holds the address opened with ACTION_VIEW. It must parse
 				// as a URI that an installed app can handle, or startActivity throws.
 				intent.setData(Uri.parse(entry.getBOOKID()));

@@ -524,7 +524,7 @@ public class DetailContentFragment extends BaseFragmnet implements OnClickListen
 				} else {
 					tv_hot_comment_buy.setFocusable(true);
 					tv_hot_comment_buy.setClickable(true);
-					Toast.makeText(mActivity, "请进入我的书架，点击云端图书下载至本地", 0).show();
+					Toast.makeText(mActivity, "请进入我的书架，点击云端图书下载至本地", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Utils.showToast(mActivity, "您还没有登录，请先登录");
@@ -746,7 +746,7 @@ public class DetailContentFragment extends BaseFragmnet implements OnClickListen
 							LogUtils.i(coupon.toString());
 							useEleCode();
 						} else {
-							Toast.makeText(mActivity, "不够支付该书，请选择其他的支付方式", 0).show();
+							Toast.makeText(mActivity, "不够支付该书，请选择其他的支付方式", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
