@@ -174,8 +174,8 @@ public class BookHomeFragment extends BaseFragmnet implements
 				// State 1 is ViewPager.SCROLL_STATE_DRAGGING. The pending auto-advance is dropped
 				// while the user drags, and the next onPageSelected schedules it again.
 				if (ViewPager.SCROLL_STATE_DRAGGING == state) {
-					if (mHandler.hasMessages(WHAT_FREE_BOOK)) {
-						mHandler.removeMessages(WHAT_FREE_BOOK);
+					if (mHandler.hasMessages(HOMEADRESULT)) {
+						mHandler.removeMessages(HOMEADRESULT);
 					}
 				}
 			}
@@ -188,12 +188,12 @@ public class BookHomeFragment extends BaseFragmnet implements
 			public void onPageSelected(int arg0) {
 				// Needs a non-empty ad list, because with zero ads the modulo divides by zero.
 				refreshPoint(arg0 % mADParseArray.size());
-				if (mHandler.hasMessages(WHAT_FREE_BOOK))
-					mHandler.removeMessages(WHAT_FREE_BOOK);
+				if (mHandler.hasMessages(HOMEADRESULT))
+					mHandler.removeMessages(HOMEADRESULT);
 				// Each selected page, whether it came from auto-advance or a swipe, schedules the
 				// next advance 3 seconds later. Any earlier pending advance is removed first, so
 				// only one is queued at a time.
-				mHandler.sendEmptyMessageDelayed(WHAT_FREE_BOOK, 3000);
+				mHandler.sendEmptyMessageDelayed(HOMEADRESULT, 3000);
 			}
 
 		});
@@ -373,7 +373,7 @@ public class BookHomeFragment extends BaseFragmnet implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case WHAT_FREE_BOOK:
+				case HOMEADRESULT:
 					viewPagerAd.setCurrentItem(viewPagerAd.getCurrentItem() + 1,
 							true);
 					break;
