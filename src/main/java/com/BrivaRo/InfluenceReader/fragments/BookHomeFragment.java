@@ -74,9 +74,9 @@ public class BookHomeFragment extends BaseFragmnet implements
 			hlv_collection, hlv_hot_sale;
 
 	/**
-	 * Shares the value 1 with WHAT_FREE_BOOK, so on mHandler both mean "advance the banner one
-	 * page". On the other handler the same value clears the free-book loading flag. Messages are
-	 * matched by handler as well as by code, so the two uses do not collide.
+	 * On mHandler it means "advance the banner one page". It shares the value 1 with WHAT_FREE_BOOK,
+	 * which on the other handler clears the free-book loading flag. Messages are matched by handler
+	 * as well as by code, so the two uses do not collide.
 	 */
 	private final int HOMEADRESULT = 1;
 
