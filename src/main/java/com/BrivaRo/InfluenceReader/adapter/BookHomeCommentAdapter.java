@@ -65,7 +65,7 @@ public class BookHomeCommentAdapter extends BaseAdapter {
 	// 获取用户相关信息
 	public UserBean getUser() {
 		UserBean user = null;
-		String userInfo = (String) SPUtils.getString(mContext, "UserInfo", null);
+		String userInfo = SPUtils.getString(mContext, "UserInfo", null);
 		if (!TextUtils.isEmpty(userInfo)) {
 			LogUtils.i("userInfo = " + userInfo);
 			user = JSON.parseObject(userInfo, UserBean.class);
@@ -139,7 +139,7 @@ public class BookHomeCommentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					//点赞
-					String userInfo = (String) SPUtils.getString(mContext, "UserInfo", null);
+					String userInfo = SPUtils.getString(mContext, "UserInfo", null);
 					// A missing login string, an unparsable user and an empty USERID all give the
 					// same not-logged-in toast. COLLECTNUM must be a decimal string, or
 					// Integer.valueOf throws NumberFormatException.
