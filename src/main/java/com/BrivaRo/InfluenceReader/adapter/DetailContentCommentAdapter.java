@@ -50,13 +50,13 @@ public class DetailContentCommentAdapter extends BaseAdapter {
 	 */
 	public UserBean getUser() {
 		// Returns null when no user info has been stored.
-		UserBean parseObject = null;
+		UserBean user = null;
 		String fromSP = SPUtils.getString(mContext, "UserInfo", null);
 		if (!TextUtils.isEmpty(fromSP)) {
 			LogUtils.i("userInfo = " + fromSP);
-			parseObject = JSON.parseObject(fromSP, UserBean.class);
+			user = JSON.parseObject(fromSP, UserBean.class);
 		}
-		return parseObject;
+		return user;
 	}
 
 	public DetailContentCommentAdapter(Context context) {
@@ -132,10 +132,10 @@ public class DetailContentCommentAdapter extends BaseAdapter {
 							// USERID is treated as not logged in.
 							String userInfo = SPUtils.getString(context, "UserInfo", null);
 							if (!TextUtils.isEmpty(userInfo)) {
-								UserBean parseObject = JSON.parseObject(userInfo, UserBean.class);
-								if (parseObject != null && !TextUtils.isEmpty(parseObject.getUSERID())) {
+								UserBean userBean = JSON.parseObject(userInfo, UserBean.class);
+								if (userBean != null && !TextUtils.isEmpty(userBean.getUSERID())) {
 									httpPraise(mHotCommentList.get(itemPosition).getID(),
-											parseObject.getUSERID(),
+											userBean.getUSERID(),
 											mHotCommentList.get(itemPosition),
 											Integer.valueOf(mHotCommentList.get(
 													itemPosition).getCOLLECTNUM())
@@ -181,18 +181,18 @@ public class DetailContentCommentAdapter extends BaseAdapter {
 			public void getSuccessfulResult(String result) {
 				try {
 					JSONObject obj = new JSONObject(result);
-					String jsonStr = obj.getJSONObject("result").getString("status");
-					if (jsonStr.equals("0")) {
+					String status = obj.getJSONObject("result").getString("status");
+					if (status.equals("0")) {
 						Utils.showToast(mContext, "用户不存在");
-					} else if (jsonStr.equals("1")) {
+					} else if (status.equals("1")) {
 						Utils.showToast(mContext, "点赞成功");
 						// The comment's COLLECTNUM goes up from the count read at click time; the
 						// list then shows it on whichever row holds that comment.
 						bean.setCOLLECTNUM(String.valueOf(num + 1));
 						notifyDataSetChanged();
-					} else if (jsonStr.equals("2")) {
+					} else if (status.equals("2")) {
 						Utils.showToast(mContext, "评论id不正确");
-					} else if (jsonStr.equals("3")) {
+					} else if (status.equals("3")) {
 						Utils.showToast(mContext, "已经为该评论点赞");
 					}
 				} catch (JSONException e) {
