@@ -262,10 +262,9 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 			bookURL=UrlInterface.TestFileServiceURLHead+bean.getBOOKURL();
 		}
 		// The zip goes to <bookPath>/<BOOKID>.zip and is extracted to <bookPath>/<BOOKID>.
-		String fileName =httpClient.bookPath+File.separator+bean.getBOOKID()+".zip";//存储地址
+		final String fileName =httpClient.bookPath+File.separator+bean.getBOOKID()+".zip";//存储地址
 		holder.tv_book_wait.setVisibility(View.VISIBLE);//设置等待可见
 		Contants.LIST_BOOK_BEAN.add(bean);//将bean添加如集合中做为标识
-		final String embal = fileName;
 		final	HttpUtils httpUtils = new HttpUtils();
 		        // Resume is on, so a partial file is continued. Auto-rename is off, so the file
 		        // stays at fileName and the saved filePath matches it.
@@ -286,7 +285,7 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 									// The row is saved with state 1 on start, so later taps take
 									// the in-progress branch and onSuccess can find it.
 									bean.userId = user.getUSERID();
-									bean.filePath = embal;
+									bean.filePath = fileName;
 									bean.loadingState =1;
 									dbHelper.save(bean);  
 		                        }
@@ -304,7 +303,7 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 		                    	   BookBean searchBookInfo = (BookBean) dbHelper.searchOne(BookBean.class,
 		           						WhereBuilder.b("BOOKID", "=", bean.getBOOKID()).and("userId", "=",user.getUSERID()));
 			                   	   searchBookInfo.loadingState = 2;
-			                   	   searchBookInfo.filePath = embal;
+			                   	   searchBookInfo.filePath = fileName;
 			                   	   searchBookInfo.pathName = pathName;
 			                   	   // Only these three columns are written; the rest of the row is
 			                   	   // kept.
@@ -321,21 +320,21 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 		                      			new  Thread(new Runnable() {
 											@Override
 											public void run() {
-												ZipUtils.unZipFileEpub(embal, pathName,context);//压缩包的路径和解压后的路径
+												ZipUtils.unZipFileEpub(fileName, pathName,context);//压缩包的路径和解压后的路径
 											}
 										}).start();
 		                      		}else{//解压html5类型
 		                      			new  Thread(new Runnable() {
 											@Override
 											public void run() {
-												ZipUtils.unZipFileHtml5(embal, pathName,context);
+												ZipUtils.unZipFileHtml5(fileName, pathName,context);
 											}
 											
 										}).start();
 		                      		
 		                      		}
 		                      	}else {// 数据库更新出现错误、异常情况下直接删除缓存文件
-		                      		new File(embal).delete();
+		                      		new File(fileName).delete();
 		                      	}
 		                       }
 		                        @Override
