@@ -307,8 +307,8 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 			                   	   searchBookInfo.pathName = pathName;
 			                   	   // Only these three columns are written; the rest of the row is
 			                   	   // kept.
-			                   	   boolean allCache = dbHelper.update(searchBookInfo,"loadingState", "filePath","pathName");
-		                      	if(allCache){
+			                   	   boolean updated = dbHelper.update(searchBookInfo,"loadingState", "filePath","pathName");
+		                      	if(updated){
 		                      		holder.progressBar.setVisibility(View.GONE);
 		                            if(refreshListener != null){
 		                                refreshListener.refresh();
@@ -368,11 +368,11 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 	 * 判断是否可以加载
 	 * @return
 	 */
-	private boolean canLoad(PlatformFile platikFile){
+	private boolean canLoad(PlatformFile platformFile){
 		boolean result = false;
-		if(platikFile==null)
+		if(platformFile==null)
 			return result;
-		String resourseType=platikFile.getResourceType();
+		String resourseType=platformFile.getResourceType();
 		if ("epub".equalsIgnoreCase(resourseType)|| "html5".equalsIgnoreCase(resourseType))
 			return true;
 		if("富媒体".equals(resourseType.trim()))
