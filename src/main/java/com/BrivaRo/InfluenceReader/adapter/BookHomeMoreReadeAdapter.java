@@ -65,7 +65,6 @@ public class BookHomeMoreReadeAdapter extends BaseAdapter {
 			holder.tv_person_preference_author = (TextView) convertView.findViewById(R.id.tv_person_preference_author);
 			holder.tv_person_preference_intr = (TextView) convertView.findViewById(R.id.tv_person_preference_intr);
 			int w = ScreenUtils.getScreenWidth(context);
-			ScreenUtils.getScreenHeight(context);
 			// Width is 30% of screen width minus 10 px and height a full 30%, so the cover is
 			// slightly taller than wide. That is 314x324 px at width 1080, with a 20 px left
 			// margin.

@@ -135,7 +135,6 @@ public class PurchaseAdapter extends BaseAdapter {
 			viewHolder.tv_book_wait = (TextView) convertView.findViewById(R.id.tv_book_wait);
 			// 封面宽高均为屏幕宽度的0.3倍
 			int screenWidth = ScreenUtils.getScreenWidth(context);
-			ScreenUtils.getScreenHeight(context);
 			// 根据屏幕的宽度来设置封面的尺寸
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (screenWidth * 0.3), (int) (screenWidth * 0.3));
 			viewHolder.ivPurchase.setLayoutParams(params);
