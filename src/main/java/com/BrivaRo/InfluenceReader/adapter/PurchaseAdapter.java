@@ -164,7 +164,7 @@ public class PurchaseAdapter extends BaseAdapter {
 			} else {//数据库有相关信息
 				// loadingState 2 is set in onSuccess after the download finishes. 1 is set in
 				// onStart while the download is running.
-				if (searchBookInfo.loadingState == 2) {//表示书籍下载完成			
+				if (searchBookInfo.loadingState == BookBean.isLoaded) {//表示书籍下载完成			
 					if(isDownLoad(searchBookInfo)){
 						viewHolder.ivLoadState.setVisibility(View.GONE);
 					}else{
@@ -225,7 +225,7 @@ public class PurchaseAdapter extends BaseAdapter {
 			} else {// 数据库存在此书籍信息
 				// Reading needs both state 2 and the files still on disk. A state-2 row whose
 				// files are gone falls through to the last branch and downloads again.
-				if (searchBookInfo.loadingState == 2 && isDownLoad(searchBookInfo)) {// 表示当前书籍已经下载完成
+				if (searchBookInfo.loadingState == BookBean.isLoaded && isDownLoad(searchBookInfo)) {// 表示当前书籍已经下载完成
 					// 启动阅读方法
 					new ReadUtil(context).startRead(searchBookInfo, false);
 					Intent newMessageIntent = new Intent();
@@ -238,7 +238,7 @@ public class PurchaseAdapter extends BaseAdapter {
 					return;
 				}
 				// 表示当前书籍处于下载中或已暂停
-				else if (searchBookInfo.loadingState == 1) {
+				else if (searchBookInfo.loadingState == BookBean.isLoading) {
 					boolean isLoading = SPUtils.getBoolean(context, bookBean.getBOOKID() + "", true);
 					if (isLoading) {//如果当前是开始状态点击会开始下载
 						downLoadBook(viewHolder, context, dbHelper, bookBean, httpClient, platformFile);
@@ -317,7 +317,7 @@ public class PurchaseAdapter extends BaseAdapter {
 				// instead of starting a fresh row.
 				bookBean.userId = user.getUSERID();
 				bookBean.filePath = fileName;
-				bookBean.loadingState = 1;
+				bookBean.loadingState = BookBean.isLoading;
 				dbHelper.save(bookBean);
 			}
 
@@ -340,7 +340,7 @@ public class PurchaseAdapter extends BaseAdapter {
 				// State 2 marks the download as complete.
 				BookBean searchBookInfo = (BookBean) dbHelper.searchOne(BookBean.class,
 						WhereBuilder.b("BOOKID", "=", bookBean.getBOOKID()).and("userId", "=", user.getUSERID()));
-				searchBookInfo.loadingState = 2;
+				searchBookInfo.loadingState = BookBean.isLoaded;
 				searchBookInfo.filePath = fileName;
 				searchBookInfo.pathName = pathName;
 				boolean update = dbHelper.update(searchBookInfo, "loadingState", "filePath", "pathName");

@@ -158,7 +158,7 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 		holder.ivLoadState.setVisibility(View.VISIBLE);
 		if(canLoad(platformFile)){
 			//已下载完成的书籍隐藏下载状态图标
-			if(serchinfo!=null&&serchinfo.loadingState == 2&&isDownLoad(serchinfo)) {
+			if(serchinfo!=null&&serchinfo.loadingState == BookBean.isLoaded&&isDownLoad(serchinfo)) {
 				holder.ivLoadState.setVisibility(View.GONE);
 			} else {
 				holder.ivLoadState.setImageResource(R.drawable.ic_unload);
@@ -191,13 +191,13 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 		}
 		if(canLoad(plaform)){
 			if(serchinfo!=null){
-				if( serchinfo.loadingState == 2&&isDownLoad(serchinfo)) {//已经下载并且完成
+				if( serchinfo.loadingState == BookBean.isLoaded&&isDownLoad(serchinfo)) {//已经下载并且完成
 					new ReadUtil(context).startRead(serchinfo, false);
 					Intent intent=new Intent();
 					intent.putExtra("bean", serchinfo);
 					intent.setAction("com.ation.new.recent");
 					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-				} else   if( serchinfo.loadingState == 1){//正在下载，继续下载是暂停下载
+				} else   if( serchinfo.loadingState == BookBean.isLoading){//正在下载，继续下载是暂停下载
 					boolean isLoading=SPUtils.getBoolean(context, bookBean.getBOOKID()+"", true);
 					if(isLoading){//表示可以点击
 						 downLoadBook(holder, context, dbHelper, bookBean, httpClient,plaform);	
@@ -286,7 +286,7 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 									// the in-progress branch and onSuccess can find it.
 									bean.userId = user.getUSERID();
 									bean.filePath = fileName;
-									bean.loadingState =1;
+									bean.loadingState =BookBean.isLoading;
 									dbHelper.save(bean);  
 		                        }
 		                        @Override
@@ -302,7 +302,7 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 		                    	   // Relies on the row saved in onStart for this book and user.
 		                    	   BookBean searchBookInfo = (BookBean) dbHelper.searchOne(BookBean.class,
 		           						WhereBuilder.b("BOOKID", "=", bean.getBOOKID()).and("userId", "=",user.getUSERID()));
-			                   	   searchBookInfo.loadingState = 2;
+			                   	   searchBookInfo.loadingState = BookBean.isLoaded;
 			                   	   searchBookInfo.filePath = fileName;
 			                   	   searchBookInfo.pathName = pathName;
 			                   	   // Only these three columns are written; the rest of the row is
