@@ -776,16 +776,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void updateRegisterLogin() {
 		if (hasLogin) {
 			text[13].setPadding(15, 15, 20, 15);
-			Drawable drawable_4 = getResources().getDrawable(R.drawable.ic_default_user_header);
+			Drawable userHeader = getResources().getDrawable(R.drawable.ic_default_user_header);
 			int dip25 = DensityUtils.dip2px(mContext, 25);
-			int linearWidth_3 = drawable_4.getIntrinsicWidth();
-			int intrinsicHeight_3 = drawable_4.getIntrinsicHeight();
+			int intrinsicWidth = userHeader.getIntrinsicWidth();
+			int intrinsicHeight = userHeader.getIntrinsicHeight();
 			// The icon keeps its aspect ratio at 25dp, multiplied before dividing so integer math
 			// keeps precision. For example, a 100x50 icon with dip25 = 50 gives 100*50/50 = 100,
 			// and the bounds are 100x50.
-			int drawable_4_width = linearWidth_3 * dip25 / intrinsicHeight_3;
-			drawable_4.setBounds(0, 0, drawable_4_width, dip25);
-			text[13].setCompoundDrawables(drawable_4, null, null, null);
+			int userHeaderWidth = intrinsicWidth * dip25 / intrinsicHeight;
+			userHeader.setBounds(0, 0, userHeaderWidth, dip25);
+			text[13].setCompoundDrawables(userHeader, null, null, null);
 			text[13].setCompoundDrawablePadding(6);
 			if (user.getLoginType() == 4) {
 				text[13].setText(user.getUSERNICKNAME());
