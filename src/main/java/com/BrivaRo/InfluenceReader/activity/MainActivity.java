@@ -745,9 +745,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					Collections.sort(catagoryList, new Comparator<MenuCatagory>() {
 						@Override
 						public int compare(MenuCatagory lhs, MenuCatagory rhs) {
-							int catagoryRight = lhs.getBOOKID();
-							int catagoryLeft = rhs.getBOOKID();
-							return catagoryLeft < catagoryRight ? 1 : (catagoryLeft == catagoryRight) ? 0 : -1;
+							int leftId = lhs.getBOOKID();
+							int rightId = rhs.getBOOKID();
+							return rightId < leftId ? 1 : (rightId == leftId) ? 0 : -1;
 						}
 					});
 					BookHomeClassifySlidAdapter adapter = new BookHomeClassifySlidAdapter(mContext, catagoryList);
