@@ -738,8 +738,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					String jsonObject2 = jsonObject.getJSONObject("IMAGES").getString("IMAGE");
-					catagoryList = JSON.parseArray(jsonObject2, MenuCatagory.class);
+					String imageJson = jsonObject.getJSONObject("IMAGES").getString("IMAGE");
+					catagoryList = JSON.parseArray(imageJson, MenuCatagory.class);
 					// Sorts ascending by BOOKID. For example, ids 5 and 3 compare as 1, so 3 comes
 					// first. Click positions in the side list refer to this sorted order.
 					Collections.sort(catagoryList, new Comparator<MenuCatagory>() {
