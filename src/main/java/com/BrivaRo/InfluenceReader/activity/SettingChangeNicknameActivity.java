@@ -104,7 +104,7 @@ public class SettingChangeNicknameActivity extends BaseActivity implements
 						try {
 							userJsonObj = new JSONObject(result);
 							// 根据返回的STATUS判断结果
-							String status = (String) userJsonObj
+							String status = userJsonObj
 									.getString("STATUS");
 							// Only the last character of STATUS is tested, so "12" also counts as
 							// 2. Any status not ending in 2, 3, 4 or 5 is treated as success.
@@ -127,7 +127,7 @@ public class SettingChangeNicknameActivity extends BaseActivity implements
 										"用户不存在", Toast.LENGTH_SHORT).show();
 							} else {
 								// 获取User对象，User_Status为1时保存
-								String userInfo = (String) userJsonObj
+								String userInfo = userJsonObj
 										.getString("USER");
 								UserBean userBean = JSON.parseObject(userInfo, UserBean.class);
 								// The returned user is saved only when UserStatus is 1. The
@@ -148,7 +148,7 @@ public class SettingChangeNicknameActivity extends BaseActivity implements
 							try {
 								userJsonObj = new JSONObject(result);
 								// 获取User对象
-								String userInfo = (String) userJsonObj
+								String userInfo = userJsonObj
 										.getString("USER");
 								if (userInfo != null) {
 									UserBean userBean = JSON.parseObject(userInfo, UserBean.class);

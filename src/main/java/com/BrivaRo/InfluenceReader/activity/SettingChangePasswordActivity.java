@@ -106,7 +106,7 @@ public class SettingChangePasswordActivity extends BaseActivity implements View.
 						try {
 							userJsonObj = new JSONObject(result);
 							// 根据返回的STATUS判断结果
-							String status = (String) userJsonObj.getString("STATUS");
+							String status = userJsonObj.getString("STATUS");
 							// Only the last character of STATUS is tested. Each failure clears all
 							// three fields. Any status not ending in 2, 3, 4 or 5 is treated as
 							// success.
@@ -132,7 +132,7 @@ public class SettingChangePasswordActivity extends BaseActivity implements View.
 										Toast.LENGTH_SHORT).show();
 							} else {
 								// 获取User对象，User_Status为1时保存
-								String userInfo = (String) userJsonObj.getString("USER");
+								String userInfo = userJsonObj.getString("USER");
 								UserBean userBean = JSON.parseObject(userInfo, UserBean.class);
 								// The returned user is saved only when UserStatus is 1. The
 								// success toast and finish() happen either way.
@@ -152,7 +152,7 @@ public class SettingChangePasswordActivity extends BaseActivity implements View.
 							try {
 								userJsonObj = new JSONObject(result);
 								// 获取User对象
-								String userInfo = (String) userJsonObj.getString("USER");
+								String userInfo = userJsonObj.getString("USER");
 								if (userInfo != null) {
 									UserBean userBean = JSON.parseObject(userInfo, UserBean.class);
 									if (userBean.getUserStatus() == 1) {
