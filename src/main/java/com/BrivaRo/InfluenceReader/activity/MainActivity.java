@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				// 退出前删除未下载完成的书籍及其文件
 				if (dbHelper != null) {
-					List<BookBean> list = dbHelper.searchCriteria(BookBean.class, "loadingState", 1);
+					List<BookBean> list = dbHelper.searchCriteria(BookBean.class, "loadingState", BookBean.isLoading);
 					if (list != null && list.size() > 0) {
 						for (BookBean b : list) {
 							if (!TextUtils.isEmpty(b.filePath)) {
