@@ -222,8 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// its time, shows the hint and is consumed, so the activity stays open.
 			if (backKeyEventCurrentTime - backKeyEventLastTime > 2000) {
 				backKeyEventLastTime = backKeyEventCurrentTime;
-				String string = "再按一次退出程序";
-				Toast.makeText(MainActivity.this, string, Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				return true;
 			} else {
 				// 退出前删除未下载完成的书籍及其文件
