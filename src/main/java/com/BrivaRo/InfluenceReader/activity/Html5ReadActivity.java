@@ -271,12 +271,6 @@ public class Html5ReadActivity extends BaseActivity {
 		return fileContent;
 	}
 
-	/**
-	 * 顶部菜单栏
-	 * 
-	 * @param activity
-	 *            打开activity对象
-	 */
 	private static String escapeJsString(String value) {
 		// A null value becomes the text "null" rather than throwing.
 		String text = String.valueOf(value);
@@ -293,6 +287,12 @@ public class Html5ReadActivity extends BaseActivity {
 		return sb.toString();
 	}
 
+	/**
+	 * 顶部菜单栏
+	 * 
+	 * @param activity
+	 *            打开activity对象
+	 */
 	public void openTopMenu(Activity activity) {
 		// The popup is anchored to the top of the decor view.
 		HtmlReadTopMenu topMenu = new HtmlReadTopMenu(activity);
