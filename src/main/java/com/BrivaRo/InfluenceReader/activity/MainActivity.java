@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * Sets hasLogin only to true, and only when a user with a non-empty USERID is stored.
 	 */
 	public void judgeLoginStatus() {
-		user = getUser_2();
+		user = getUserBean();
 		if (user != null && !TextUtils.isEmpty(user.getUSERID())) {
 			hasLogin = true;
 		}
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * The raw JSON is stored under "UserInfo" for getUser_2 to read back. An empty result clears
+	 * The raw JSON is stored under "UserInfo" for getUserBean to read back. An empty result clears
 	 * only this field and leaves the stored string as it is.
 	 */
 	public void setUser(String result) {
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * Reads the user from preferences on each call. It returns null when nothing is stored or the
 	 * string is empty.
 	 */
-	public UserBean getUser_2() {
+	public UserBean getUserBean() {
 		UserBean user = null;
 		String userInfo = SPUtils.getString(mContext, "UserInfo", null);
 		if (!TextUtils.isEmpty(userInfo)) {

@@ -52,7 +52,7 @@ public class SettingChangeNicknameActivity extends BaseActivity implements
 		httpClient = ReadHttpClient.getInstance();
 
 		// Null when no UserInfo is saved. loadData needs it to be non-null.
-		user = getUser_2();
+		user = getUserBean();
 
 		loadingDialog = LoadingProgressDialog.create(this, "加载中...");
 	}
@@ -77,7 +77,7 @@ public class SettingChangeNicknameActivity extends BaseActivity implements
 	/**
 	 * Returns null when the UserInfo key is missing or empty.
 	 */
-	public UserBean getUser_2() {
+	public UserBean getUserBean() {
 		// 获取SharedPreferences对象
 		String userInfo = SPUtils.getString(SettingChangeNicknameActivity.this,
 				"UserInfo", null);

@@ -52,7 +52,7 @@ public class SettingChangePasswordActivity extends BaseActivity implements View.
 
 		httpClient = ReadHttpClient.getInstance();
 
-		user = getUser_2();
+		user = getUserBean();
 
 		loadingDialog = LoadingProgressDialog.create(this, "加载中...");
 	}
@@ -82,7 +82,7 @@ public class SettingChangePasswordActivity extends BaseActivity implements View.
 
 	}
 
-	public UserBean getUser_2(){
+	public UserBean getUserBean(){
 		//获取SharedPreferences对象
 		String userInfo = SPUtils.getString(SettingChangePasswordActivity.this, "UserInfo",null);
 		UserBean user = null;

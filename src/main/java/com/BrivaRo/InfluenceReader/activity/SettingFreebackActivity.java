@@ -40,13 +40,13 @@ public class SettingFreebackActivity extends BaseActivity implements View.OnClic
 		btn_setting_freeback = (FlatButton) findViewById(R.id.btn_setting_freeback);
 		btn_setting_freeback.setOnClickListener(this);
 		//获取用户
-		user = getUser_2();
+		user = getUserBean();
 		if (user != null) {
 			TextUtils.isEmpty(user.getUSERID());
 		}
 	}
 	//获取用户
-	public UserBean getUser_2(){
+	public UserBean getUserBean(){
 		 
 		String userInfo = SPUtils.getString(this, "UserInfo", null);
 		
