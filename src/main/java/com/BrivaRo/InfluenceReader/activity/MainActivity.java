@@ -267,7 +267,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void findMenuView() {
 		View menuView = slidingMenu.getMenu();
-		menuView.findViewById(0);
 		menuContainer = (ScrollView) menuView.findViewById(R.id.layout_menu_container);
 		classifyContainer = (LinearLayout) menuView.findViewById(R.id.layout_menu_classify);
 		slidBack = (ImageView) menuView.findViewById(R.id.img_slid_back);

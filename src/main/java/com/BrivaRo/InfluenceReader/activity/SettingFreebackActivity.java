@@ -41,9 +41,6 @@ public class SettingFreebackActivity extends BaseActivity implements View.OnClic
 		btn_setting_freeback.setOnClickListener(this);
 		//获取用户
 		user = getUserBean();
-		if (user != null) {
-			TextUtils.isEmpty(user.getUSERID());
-		}
 	}
 	//获取用户
 	public UserBean getUserBean(){
