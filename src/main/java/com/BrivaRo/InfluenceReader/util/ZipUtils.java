@@ -79,7 +79,6 @@ public class ZipUtils {
 		try {
 			ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileName));
 			ZipEntry entry = null;
-			int count = 0;
 			File baseDir = new File(outputDirectory + File.separator);
 			while((entry = in.getNextEntry()) != null){
 				String strEntry = entry.getName();
@@ -93,10 +92,6 @@ public class ZipUtils {
 					strEntry = strEntry.substring(0, strEntry.length() - 1);
 					File f = new File(outputDirectory + File.separator + strEntry);
 					f.mkdirs();
-					if(count == 0){
-						f.toString();
-					}
-					count++;
 					Log.d(TAG, "mkdir " + outputDirectory + File.separator + strEntry);
 				}else{
 					Log.d(TAG, strEntry + "is a normal file");
