@@ -312,8 +312,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						JSONObject jsonObject2 = jsonObject.getJSONObject("MESSAGELIST");
-						sum = jsonObject2.getInt("SUM");
+						JSONObject messageList = jsonObject.getJSONObject("MESSAGELIST");
+						sum = messageList.getInt("SUM");
 						// The badge shows SUM only when it is positive and is hidden otherwise. A
 						// response without MESSAGELIST or SUM is logged and leaves the badge
 						// unchanged.
