@@ -282,12 +282,12 @@ public class BookShelfChildFragment extends BaseFragmnet implements PullToRefres
     private void refreshDataDown(List<BookBean> list) {
         if (purchaseMoreAdapter != null) {
             ArrayList<Integer> intList = new ArrayList<Integer>();
-            ArrayList<BookBean> intList2 = new ArrayList<BookBean>();
+            ArrayList<BookBean> matchedBooks = new ArrayList<BookBean>();
             for (int i = 0; i < list.size(); i++) {
                 for (int j = 0; j < purchaseList.size(); j++) {
                     if (list.get(i).getBOOKID().equals(purchaseList.get(j).getBOOKID())) {
                         intList.add(i);
-                        intList2.add(list.get(i));
+                        matchedBooks.add(list.get(i));
                     }
                 }
             }
@@ -301,14 +301,14 @@ public class BookShelfChildFragment extends BaseFragmnet implements PullToRefres
 
     private void refreshReceiverData(List<BookBean> list) {
         ArrayList<Integer> intList = new ArrayList<Integer>();
-        ArrayList<BookBean> intList2 = new ArrayList<BookBean>();
+        ArrayList<BookBean> matchedBooks = new ArrayList<BookBean>();
         if (purchaseMoreAdapter != null) {
 
             for (int i = 0; i < list.size(); i++) {
                 for (int j = 0; j < purchaseListReceiver.size(); j++) {
                     if (list.get(i).getBOOKID().equals(purchaseListReceiver.get(j).getBOOKID())) {
                         intList.add(i);
-                        intList2.add(list.get(i));
+                        matchedBooks.add(list.get(i));
                     }
                 }
             }
@@ -319,11 +319,11 @@ public class BookShelfChildFragment extends BaseFragmnet implements PullToRefres
 
         }
 
-        // intList2 ends up as the books whose BOOKID was already in purchaseListReceiver, followed
+        // matchedBooks ends up as the books whose BOOKID was already in purchaseListReceiver, followed
         // by the rest of the page.
-        list.removeAll(intList2);
-        intList2.addAll(list);
-        purchaseList= intList2;
+        list.removeAll(matchedBooks);
+        matchedBooks.addAll(list);
+        purchaseList= matchedBooks;
 
         // With Contants.LIST_BOOK_BEAN empty, the grid is rebound to purchaseList2 instead of the
         // merged list.

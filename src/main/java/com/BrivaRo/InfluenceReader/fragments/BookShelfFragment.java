@@ -432,7 +432,7 @@ public class BookShelfFragment extends BaseFragmnet implements
 
         } else {
             if (!refresh) {
-                ArrayList<BookBean> intList2 = new ArrayList<BookBean>();
+                ArrayList<BookBean> matchedBooks = new ArrayList<BookBean>();
                 ArrayList<Integer> intList = new ArrayList<Integer>();
 
                 if (purchaseList.size() < 5) {
@@ -440,7 +440,7 @@ public class BookShelfFragment extends BaseFragmnet implements
                         for (int j = 0; j < purchaseList.size(); j++) {
                             if (list.get(i).getBOOKID().equals(purchaseList.get(j).getBOOKID())) {
                                 intList.add(i);
-                                intList2.add(list.get(i));
+                                matchedBooks.add(list.get(i));
                             }
                         }
                     }
@@ -450,7 +450,7 @@ public class BookShelfFragment extends BaseFragmnet implements
                         for (int j = 0; j < 5; j++) {
                             if (list.get(i).getBOOKID().equals(purchaseList.get(j).getBOOKID())) {
                                 intList.add(i);
-                                intList2.add(list.get(i));
+                                matchedBooks.add(list.get(i));
                             }
                         }
                     }
@@ -459,9 +459,9 @@ public class BookShelfFragment extends BaseFragmnet implements
                     buyMoreBookIntent.setAction("com.ation.myBooks.buy.more");
                     getActivity().sendBroadcast(buyMoreBookIntent);
                 }
-                list.removeAll(intList2);
-                intList2.addAll(list);
-                purchaseList = intList2;
+                list.removeAll(matchedBooks);
+                matchedBooks.addAll(list);
+                purchaseList = matchedBooks;
                 if (Contants.LIST_BOOK_BEAN.size() <= 0) {
                     purchaseAdapter = new PurchaseAdapter(getActivity(), purchaseList2);
                     purchaseBookGridView.setAdapter(purchaseAdapter);
@@ -494,33 +494,33 @@ public class BookShelfFragment extends BaseFragmnet implements
     private void refreshPullData(List<BookBean> list) {
         if (purchaseAdapter != null) {
             ArrayList<Integer> intList = new ArrayList<Integer>();
-            ArrayList<BookBean> intList2 = new ArrayList<BookBean>();
+            ArrayList<BookBean> matchedBooks = new ArrayList<BookBean>();
             if (purchaseList.size() < 5) {
                 for (int i = 0; i < list.size(); i++) {
                     for (int j = 0; j < purchaseList.size(); j++) {
                         if (list.get(i).getBOOKID().equals(purchaseList.get(j).getBOOKID())) {
                             intList.add(i);
-                            intList2.add(list.get(i));
+                            matchedBooks.add(list.get(i));
                         }
                     }
 
                 }
 
 
-                list.removeAll(intList2);
+                list.removeAll(matchedBooks);
             } else {
                 for (int i = 0; i < list.size(); i++) {
                     for (int j = 0; j < 5; j++) {
                         if (list.get(i).getBOOKID().equals(purchaseList.get(j).getBOOKID())) {
                             intList.add(i);
-                            intList2.add(list.get(i));
+                            matchedBooks.add(list.get(i));
                         }
                     }
                 }
-                list.removeAll(intList2);
+                list.removeAll(matchedBooks);
             }
-            intList2.addAll(list);
-            purchaseList = intList2;
+            matchedBooks.addAll(list);
+            purchaseList = matchedBooks;
             if (Contants.LIST_BOOK_BEAN.size() <= 0) {
                 purchaseAdapter = new PurchaseAdapter(getActivity(), purchaseList2);
                 purchaseBookGridView.setAdapter(purchaseAdapter);
