@@ -40,22 +40,14 @@ public class ZipUtils {
                 destDir.mkdir();
             }
             final ProgressMonitor progressMonitor = zFile.getProgressMonitor();
-            Thread checkRunThread = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    //循环判断解压是否完成, 如果完成删除源文件（zip4j解压结束时把进度归零，所以看忙碌状态）
-                    while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) {
-                        Thread.yield();
-                    }
-                    //源文件删除
-                    file.delete();
-                }
-            });
             zFile.setRunInThread(true);
             zFile.extractAll(filePath);
-            checkRunThread.start();
-            //等解压完成再发广播
-            checkRunThread.join();
+            //等解压完成再删除源文件、发广播（zip4j解压结束时把进度归零，所以看忙碌状态）
+            while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY) {
+                Thread.yield();
+            }
+            //源文件删除
+            file.delete();
 
             if (Contants.LIST_BOOK_BEAN.size()>0) {
                    Contants.LIST_BOOK_BEAN.remove(0);
@@ -64,7 +56,7 @@ public class ZipUtils {
     		Intent i_send = new Intent();
 			i_send.setAction("com.ation.myBooks.buy.down");
 			context.sendBroadcast(i_send);
-        } catch (ZipException | InterruptedException e) {
+        } catch (ZipException e) {
             e.printStackTrace();
         } finally{
 			Intent intent = new Intent();
