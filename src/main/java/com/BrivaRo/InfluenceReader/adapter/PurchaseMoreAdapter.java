@@ -314,25 +314,18 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 		                                refreshListener.refresh();
 		                            }
 		                      		Utils.showToast(context, "下载完成");
-		                      		// Both types are extracted on a new thread: "12" as epub, which
+		                      		// Both types are extracted on one new thread: "12" as epub, which
 		                      		// waits there for its extraction, the others as html5.
-		                      		if(bean.getBookType().equals("12")){
-		                      			new  Thread(new Runnable() {
+		                      		new  Thread(new Runnable() {
 											@Override
 											public void run() {
-												ZipUtils.unZipFileEpub(fileName, pathName,context);//压缩包的路径和解压后的路径
+												if(bean.getBookType().equals("12")){
+													ZipUtils.unZipFileEpub(fileName, pathName,context);//压缩包的路径和解压后的路径
+												}else{//解压html5类型
+													ZipUtils.unZipFileHtml5(fileName, pathName,context);
+												}
 											}
 										}).start();
-		                      		}else{//解压html5类型
-		                      			new  Thread(new Runnable() {
-											@Override
-											public void run() {
-												ZipUtils.unZipFileHtml5(fileName, pathName,context);
-											}
-											
-										}).start();
-		                      		
-		                      		}
 		                      	}else {// 数据库更新出现错误、异常情况下直接删除缓存文件
 		                      		new File(fileName).delete();
 		                      	}
