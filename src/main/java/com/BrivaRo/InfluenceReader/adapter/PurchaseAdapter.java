@@ -58,12 +58,6 @@ public class PurchaseAdapter extends BaseAdapter {
 	private static ImageLoader imageLoader = ImageLoader.getInstance();
 	private List<BookBean> mList;
 	private Map<String, HttpHandler> handlers = new HashMap<String, HttpHandler>();
-	/**
-	 * One flag for the whole adapter, not per book. It is true when a click should start a
-	 * download and false when it should pause. Clicks on a book with a state-1 row use that
-	 * book's stored flag instead, so another book's pause never reaches it.
-	 */
-	private boolean isLoading = true;
 	private DisplayImageOptions options;
 	private DbHelper dbHelper;
 	private ReadHttpClient httpClient;
@@ -207,21 +201,10 @@ public class PurchaseAdapter extends BaseAdapter {
 		if (canLoad(platformFile)) {
 			
 			if (searchBookInfo == null) {//数据库没有相关信息则下载
-				if (isLoading) {//如果当前是开始状态点击会开始下载
-					downLoadBook(viewHolder, context, dbHelper, bookBean, httpClient, platformFile);
-					// The per-book flag (keyed by book id) is false while downloading and true
-					// while paused. Reads default to true, meaning ready to start.
-					SPUtils.putBoolean(context, bookBean.getBOOKID() + "", false);
-				} else {//点击则暂停
-					Utils.showToast(context, "暂停下载");
-					if (handlers.get(bookBean.getBOOKID()) != null)
-						handlers.get(bookBean.getBOOKID()).cancel();
-
-					viewHolder.progressBar.setVisibility(View.GONE);
-					viewHolder.ivLoadState.setVisibility(View.VISIBLE);
-					viewHolder.ivLoadState.setImageResource(R.drawable.pause);
-					SPUtils.putBoolean(context, bookBean.getBOOKID() + "", true);
-				}
+				downLoadBook(viewHolder, context, dbHelper, bookBean, httpClient, platformFile);
+				// The per-book flag (keyed by book id) is false while downloading and true
+				// while paused. Reads default to true, meaning ready to start.
+				SPUtils.putBoolean(context, bookBean.getBOOKID() + "", false);
 			} else {// 数据库存在此书籍信息
 				// Reading needs both state 2 and the files still on disk. A state-2 row whose
 				// files are gone falls through to the last branch and downloads again.

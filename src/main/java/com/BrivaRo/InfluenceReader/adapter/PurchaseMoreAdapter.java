@@ -70,11 +70,6 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 	private static ImageLoader imageLoader = ImageLoader.getInstance();
 	private OnRefreshListener refreshListener;//刷新监听
 	private ReadHttpClient httpClient=ReadHttpClient.getInstance();//阅读客户端
-	/**
-	 * Start value for the branch where the book has no database row. The in-progress branch reads
-	 * the book's own flag from SPUtils instead.
-	 */
-	private boolean isLoading=true;//是否正在下载默认为true
 	public void setOnRefreshListener(OnRefreshListener refreshListener){
 		this.refreshListener = refreshListener;
 	}
@@ -222,18 +217,8 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 					SPUtils.putBoolean(context, bookBean.getBOOKID()+"",false);				
 				}
 			}else{//表示数据库中查无此书籍，从未加载
-				if(isLoading){//默认为true，表示可以加载
-					 downLoadBook(holder, context, dbHelper, bookBean, httpClient,plaform);
-					 SPUtils.putBoolean(context, bookBean.getBOOKID()+"",false);
-				}else {//isLoading=false，表示已经被加入队列，当前只能进行暂停操作
-					Utils.showToast(context, "暂停下载");
-					if(handlers.get(bookBean.getBOOKID())!=null)
-						handlers.get(bookBean.getBOOKID()).cancel();
-					holder.progressBar.setVisibility(View.GONE);
-					holder.ivLoadState.setVisibility(View.VISIBLE);
-					holder.ivLoadState.setImageResource(R.drawable.pause);
-					SPUtils.putBoolean(context, bookBean.getBOOKID()+"",true);
-				}
+				downLoadBook(holder, context, dbHelper, bookBean, httpClient,plaform);
+				SPUtils.putBoolean(context, bookBean.getBOOKID()+"",false);
 			}
 		}else{//不能加载的类型
 			Utils.showToast(context, "当前电子书不可下载");
