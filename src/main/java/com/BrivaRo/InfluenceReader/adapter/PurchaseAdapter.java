@@ -228,8 +228,9 @@ public class PurchaseAdapter extends BaseAdapter {
 						SPUtils.putBoolean(context, bookBean.getBOOKID() + "", false);
 					} else {//点击则暂停
 						Utils.showToast(context, "暂停下载");
-						if (handlers.get(bookBean.getBOOKID()) != null)
-							handlers.get(bookBean.getBOOKID()).cancel();
+						HttpHandler handler = handlers.get(bookBean.getBOOKID());
+						if (handler != null)
+							handler.cancel();
 						// Pausing removes the head of LIST_BOOK_BEAN, which need not be the book
 						// that was clicked.
 						if (Contants.LIST_BOOK_BEAN.size() > 0)

@@ -200,8 +200,9 @@ public class PurchaseMoreAdapter extends BaseAdapter {
 					}else {//表示已经暂停，点击继续请求
 						Utils.showToast(context, "暂停下载");
 						// handlers holds each book's download, so cancel acts on this one.
-						if(handlers.get(bookBean.getBOOKID())!=null){
-							handlers.get(bookBean.getBOOKID()).cancel(); 
+						HttpHandler handler=handlers.get(bookBean.getBOOKID());
+						if(handler!=null){
+							handler.cancel(); 
 							if(Contants.LIST_BOOK_BEAN.size()>0){
 								Contants.LIST_BOOK_BEAN.remove(0);
 							}
