@@ -171,8 +171,8 @@ public class BookHomeFragment extends BaseFragmnet implements
 		viewPagerAd.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 1 is ViewPager.SCROLL_STATE_DRAGGING. The pending auto-advance is dropped
-				// while the user drags, and the next onPageSelected schedules it again.
+				// The pending auto-advance is dropped while the user drags, and the next
+				// onPageSelected schedules it again.
 				if (ViewPager.SCROLL_STATE_DRAGGING == state) {
 					if (mHandler.hasMessages(HOMEADRESULT)) {
 						mHandler.removeMessages(HOMEADRESULT);
