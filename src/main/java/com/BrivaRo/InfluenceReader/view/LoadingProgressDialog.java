@@ -22,7 +22,7 @@ public class LoadingProgressDialog extends Dialog {
 	private static LoadingProgressDialog mProgressDialog;
 	
 	/**加载框的提示语信息*/
-	private static TextView tvLoadingMessage;
+	private TextView tvLoadingMessage;
 	
 	/**表示点跳动效果*/
 	private JumpingBeans jumpingBeans;
@@ -68,15 +68,15 @@ public class LoadingProgressDialog extends Dialog {
 		// 居中显示
 		mProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		
-		tvLoadingMessage = (TextView)mProgressDialog.findViewById(R.id.loading_progress_dialog_message);
+		mProgressDialog.tvLoadingMessage = (TextView)mProgressDialog.findViewById(R.id.loading_progress_dialog_message);
 		
 		if(TextUtils.isEmpty(progressMessage)){
 			
-			tvLoadingMessage.setVisibility(View.GONE);
+			mProgressDialog.tvLoadingMessage.setVisibility(View.GONE);
 	    	   
 		}else {
 			// 设置加载提示内容
-			tvLoadingMessage.setText(progressMessage);
+			mProgressDialog.tvLoadingMessage.setText(progressMessage);
 		}
 		
 		return mProgressDialog;
@@ -106,7 +106,7 @@ public class LoadingProgressDialog extends Dialog {
 	public void show() {
 		super.show();
 		// 开始点跳动
-        jumpingBeans = JumpingBeans.with((TextView) findViewById(R.id.loading_progress_dialog_message)).appendJumpingDots().build();
+        jumpingBeans = JumpingBeans.with(tvLoadingMessage).appendJumpingDots().build();
 	}
 	
 	@Override
